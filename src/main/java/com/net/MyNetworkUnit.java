@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class MyNetworkUnit {
     private List<NameValuePair> nvps;
     private HttpPost httpPost;
-    private String BASE_URL = "http://203.0.113.10:80/api/";
+    private String BASE_URL = System.getProperty("idiary.base_url", "http://203.0.113.10:80/api/");
     private HttpResponse httpResponse;
 
     public static String sessionId;

@@ -1372,7 +1372,7 @@ public class MyDatabaseUtil
 	/**
 	 * 时间 段 顺序 根据类型
 	 */
-	public List<AccountInfo> fetchAccountEntiyInTimeByTpye(long start_time,
+	public ArrayList<AccountInfo> fetchAccountEntiyInTimeByTpye(long start_time,
 			long end_time, int type)
 	{
 		String where = KEY_TYPE + "=" + type + " AND " + KEY_DATE + ">="
@@ -1381,7 +1381,7 @@ public class MyDatabaseUtil
 		Cursor c = mSQLiteDatabase.query(TABLE_ACCOUNT,
 				null, where, null, null, null, KEY_ACCOUNT_DATE + " desc");
 
-		return decodeAccount(c);
+		return (ArrayList<AccountInfo>) decodeAccount(c);
 	}
 
 	/**
@@ -1605,7 +1605,7 @@ public class MyDatabaseUtil
 
 		// Whether to insert or update depends on the lookup above, so at most one row per key is
 		// created through this method.
-		if(findSettingValue(key) == null)
+		if(android.database.DatabaseUtils.queryNumEntries(mSQLiteDatabase, TABLE_SETTING, KEY_SETTING_KEY + "=?", new String[] { key }) == 0)
 		{
 			ContentValues initialValues = new ContentValues();
 			initialValues.put(KEY_SETTING_KEY, key);
