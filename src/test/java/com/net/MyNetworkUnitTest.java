@@ -9,10 +9,7 @@ import com.lorvivan.DataManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
 public class MyNetworkUnitTest {
     AccountServerStub server;
 
