@@ -51,6 +51,7 @@ import com.zenroro.idiary.MyModule.TYPE;
 import com.net.MyNetworkUnit;
 import com.nineoldandroids.view.ViewHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.sql.DButil;
 import com.tool.EnUtils;
 import com.tool.FileUnit;
@@ -260,6 +261,9 @@ public class MainActivity extends MyParentActivity implements OnClickListener,On
 		// recovery build paths from it.
 		FOLDER_IN_APP_TEMP_PATH = this.getFilesDir().getPath();
 		isGetInFromMain = true;
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+		}
 		
 		Contants.isHideWeatherAndEmotion = sf.getBoolean(SF_KEY_HIDE_WEATHER_EMOTION, false);
 		
