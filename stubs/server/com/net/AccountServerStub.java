@@ -1,7 +1,7 @@
 // Stand-in for the app's account server (the address in MyNetworkUnit.BASE_URL): a small HTTP
 // server on 127.0.0.1 that keeps its users in memory and answers MyNetworkUnit's form posts with
-// the JSON MyNetworkUnit.handle() reads. It grants no membership: every pay, order and sign
-// command is refused, and get-OSS refuses non-members. Test code only.
+// the JSON MyNetworkUnit.handle() reads. It grants no membership: it signs order text for the
+// billing stand-in, every pay and order command is refused, and get-OSS refuses non-members. Test code only.
 package com.net;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -154,7 +154,13 @@ public class AccountServerStub {
             r.put("paymode", 0);
             return r;
         }
-        // pay, order, pay mode, order validation, signing, activation: never paid
+        if (cmd == Common.CMD_SIGN_ALIPAY) {
+            // signs the order text so the app can hand it to the billing stand-in (which answers unpaid)
+            Map<String, Object> r = ok(cmd);
+            r.put(Common.ALIPAY_SIGNED_PARAMS, EnUtils.getMD5("stub-sign" + str(f, Common.ALIPAY_PARAMS)));
+            return r;
+        }
+        // pay, order, pay mode, order validation, activation: never paid
         return error(cmd, ERR_UNPAID);
     }
 

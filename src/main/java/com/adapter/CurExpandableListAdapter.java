@@ -155,6 +155,7 @@ public class CurExpandableListAdapter extends BaseExpandableListAdapter {
 		if(!ca.getPics().equals("")){
 			holder.img.setTag(ca.getPics());
 			holder.img.setOnClickListener(clickListener);
+			holder.img.setVisibility(View.VISIBLE);
 		}else{
 			holder.img.setVisibility(View.GONE);
 		}

@@ -47,7 +47,7 @@ public class MyCouldUnit {
     private Context mContext;
     private Handler mHandler;
 
-    private String enterPoint = "oss-cn-hangzhou.aliyuncs.com";
+    private String enterPoint = System.getProperty("idiary.oss_endpoint", "oss-cn-hangzhou.aliyuncs.com");
     private String BucketName = "idiary-files";
     private String mFolder;
     private OSS mOss;
@@ -179,7 +179,7 @@ public class MyCouldUnit {
             String dbPath = null;
             if (!isTempDb) {
                 pathList = DButil.getInstance(mContext).fetchAllDiaryPhotos();
-                dbPath = "/data/data/com.zenroro.idiary/databases/my.db";
+                dbPath = mContext.getDatabasePath("my.db").getPath();
             }
             else {
                 pathList = DButil.getInstance(mContext).fetchTempDbDiaryPhoto(mContext,MainActivity.FOLDER_IN_APP_TEMP_PATH+"/temp.db");
@@ -372,7 +372,7 @@ public class MyCouldUnit {
             pics.removeAll(tempPic);
 
             //覆盖本地数据库
-            copyFile(dataPath,"/data/data/com.zenroro.idiary/databases/my.db");
+            copyFile(dataPath,mContext.getDatabasePath("my.db").getPath());
             int current = 0;
             int need = pics.size();
             //下载多出来需要下载的照片

@@ -126,6 +126,7 @@ public class AccountStaticActivity extends MyParentActivity implements
 
 				if (entiy.getCateStr().equals(o.getName())) {
 					o.getChilds().add(entiy);
+					if (o.getCetgeCode() == null) o.setCetgeCode(entiy.getCateCodeStr());
 					o.setNums(o.getNums() + entiy.getNum());
 					// Both branches add to temp_t, so totalNum always equals the sum of all group
 					// amounts.

@@ -1898,7 +1898,7 @@ public class MainActivity extends MyParentActivity implements OnClickListener,On
 					// The database file is copied to temp.db under FOLDER_IN_APP_TEMP_PATH first.
 					// goBackup(true) runs only if that copy did not throw, and either failure
 					// clears isAutoBackuping.
-					FileUnit.copyFile("/data/data/com.zenroro.idiary/databases/my.db",FOLDER_IN_APP_TEMP_PATH +"/temp.db");
+					FileUnit.copyFile(getDatabasePath("my.db").getPath(),FOLDER_IN_APP_TEMP_PATH +"/temp.db");
 					new MyCouldUnit(MainActivity.this, autoBackupHandler).goBackup(true);
 				} catch (Exception e) {
 					e.printStackTrace();

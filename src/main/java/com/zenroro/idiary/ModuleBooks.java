@@ -1621,7 +1621,12 @@ public class ModuleBooks extends MyModule implements OnClickListener {
                         loadBookCategory();
                         handleUpdateCallBack();
                         cur_infos.removeAll(toDeleteInfos);
-                        updateBookDetailShowing();
+                        // As after a move: timeline mode's month groups hold their own lists.
+                        if (lv_detail.getVisibility() == View.GONE) {
+                            loadBookDetailById();
+                        } else {
+                            updateBookDetailShowing();
+                        }
                     }
                 });
                 b.setNegativeButton("取消", null);
