@@ -84,6 +84,13 @@ public class StartProgram {
 			Activity a = launch(c, intent);
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 			screenshot(a);
+			if (a instanceof MainActivity) {
+				StringBuilder pages = new StringBuilder("  home pages:");
+				for (MyModule m : ((MainActivity) a).modules) {
+					pages.append(' ').append(m.getClass().getSimpleName());
+				}
+				System.out.println(pages + ", entry page " + ((MainActivity) a).pagersView.getCurrentItem());
+			}
 			return a;
 		}
 
