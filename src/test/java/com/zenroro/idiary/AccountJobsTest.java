@@ -44,6 +44,7 @@ public class AccountJobsTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		Jobs.reset();
 	}
 
 	// ---- helpers ----

@@ -49,9 +49,7 @@ public class BookJobsTest {
 
 	@After
 	public void tearDown() {
-		DButil.close();
-		MainActivity.isVip = false; // static: Jobs.member() must not outlive its test
-		com.lorvivan.DataManager.vip = 0;
+		Jobs.reset();
 	}
 
 	/** Home, side menu "日记本" -> BooksActivity. */

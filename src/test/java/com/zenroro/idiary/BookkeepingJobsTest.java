@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvivan.AccountInfo;
-import com.lorvivan.DataManager;
 import com.photoselector.model.PhotoModel;
 import com.sql.DButil;
 import com.sql.MyDatabaseUtil;
@@ -58,9 +57,7 @@ public class BookkeepingJobsTest {
 
 	@After
 	public void tearDown() {
-		DButil.close();
-		MainActivity.isVip = false;
-		DataManager.vip = 0;
+		Jobs.reset();
 		AddAccountActivity.pics.clear();
 	}
 

@@ -63,6 +63,7 @@ public class CloudPayJobsTest {
 	public void stop() {
 		account.stop();
 		oss.stop();
+		Jobs.reset();
 	}
 
 	/** Registers on the account server and leaves the app signed in; a member only by test code. */

@@ -23,7 +23,6 @@ import android.widget.AdapterView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.lorvivan.DataManager;
 import com.lorvivan.DiaryInfo;
 import com.photoselector.ui.PhotoSelectorActivity;
 import com.sql.DButil;
@@ -64,9 +63,7 @@ public class DiaryJobsTest {
 
 	@After
 	public void tearDown() {
-		DButil.close(); // the next test's app has its own database file
-		DataManager.vip = 0;
-		MainActivity.isVip = false;
+		Jobs.reset();
 	}
 
 	private MyDatabaseUtil db() {

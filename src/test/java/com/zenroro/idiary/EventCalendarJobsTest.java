@@ -26,7 +26,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lorvivan.DataManager;
 import com.lorvivan.EventInfo;
 import com.sql.DButil;
 import com.tool.TextUnit;
@@ -60,9 +59,7 @@ public class EventCalendarJobsTest {
 
 	@After
 	public void tearDown() {
-		DButil.close();
-		MainActivity.isVip = false;
-		DataManager.vip = 0;
+		Jobs.reset();
 	}
 
 	private ShadowAlarmManager alarms() {

@@ -59,11 +59,9 @@ public class HomeLockHelpJobsTest {
 
 	@After
 	public void tearDown() {
-		DButil.close();
+		Jobs.reset();
 		MainActivity.isFromLauncher = true;
-		MainActivity.isVip = false;
 		MainActivity.isShowingLock = false;
-		com.lorvivan.DataManager.vip = 0;
 	}
 
 	private SharedPreferences lockSf() {

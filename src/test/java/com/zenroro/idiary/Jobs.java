@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lorvivan.DataManager;
+import com.sql.DButil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +21,13 @@ import org.robolectric.shadows.ShadowToast;
 public final class Jobs {
 
 	private Jobs() {
+	}
+
+	/** Static state that outlives a test in this JVM: the database handle and the membership flags. */
+	public static void reset() {
+		DButil.close();
+		MainActivity.isVip = false;
+		DataManager.vip = 0;
 	}
 
 	public static SharedPreferences sf() {
