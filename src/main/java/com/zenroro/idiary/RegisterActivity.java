@@ -128,7 +128,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 				Toast.makeText(RegisterActivity.this, "注册信息不完整", Toast.LENGTH_SHORT).show();
 				break;
 			default:
-				Toast.makeText(RegisterActivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
+				Toast.makeText(RegisterActivity.this, getString(R.string.net_error), Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
