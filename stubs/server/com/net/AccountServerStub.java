@@ -38,6 +38,7 @@ public class AccountServerStub {
         int uid;
         String name, pwd, nick, email;
         boolean member;
+        int registered;
     }
 
     private final Map<String, User> users = new HashMap<String, User>();
@@ -109,6 +110,7 @@ public class AccountServerStub {
             u.pwd = pwd;
             u.nick = str(f, Common.NICK_NAME);
             u.email = email;
+            u.registered = (int) (System.currentTimeMillis() / 1000);
             users.put(name, u);
             return signedIn(cmd, u);
         } else if (cmd == Common.CMD_LOGIN) {
@@ -172,7 +174,7 @@ public class AccountServerStub {
         r.put(Common.SESSION, session);
         r.put(Common.UID, u.uid);
         r.put(Common.NICK_NAME, u.nick);
-        r.put(Common.DATA_C, 0);
+        r.put(Common.DATA_C, u.registered);
         r.put("_name", u.name);
         r.put("_email", u.email);
         putVip(r, u);

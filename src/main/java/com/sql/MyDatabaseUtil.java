@@ -762,8 +762,8 @@ public class MyDatabaseUtil
 			c = mSQLiteDatabase
 					.query(TABLE_DIARY,
 							null,
-							KEY_TAG + " LIKE ? OR "
-									+ KEY_CONTENT + " LIKE ? "
+							"(" + KEY_TAG + " LIKE ? OR "
+									+ KEY_CONTENT + " LIKE ?) "
 									+ "AND " + KEY_DATE + " >"
 									+ start_time + " AND " + KEY_DATE + " <"
 									+ end_time, new String[] {

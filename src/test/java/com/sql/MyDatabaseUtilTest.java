@@ -73,6 +73,9 @@ public class MyDatabaseUtilTest {
 		assertEquals("p1|#ff0000", d.getPaper() + "|" + d.getColor());
 		assertEquals(18, d.getText_size());
 		assertTrue(db.checkHaveData());
+		// tag or content, both within the dates
+		assertEquals(list(id), ids(db.fetchAllDiaryConditonEntiy(T - DAY, T + DAY, "旅行", "无关")));
+		assertEquals(list(), ids(db.fetchAllDiaryConditonEntiy(T + DAY, T + 2 * DAY, "旅行", "海边")));
 
 		assertTrue(db.updateDiary(id, 3, "新标题", T + 1000, "", "雨", "难过", "改过", "a.jpg@#@", "p2", "#000000", 20));
 		d = db.fetchDiaryByIdEntiy(id);

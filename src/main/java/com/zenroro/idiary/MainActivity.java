@@ -1681,6 +1681,9 @@ public class MainActivity extends MyParentActivity implements OnClickListener,On
 						public void run() {
 							int code = new MyNetworkUnit().changePwd(sf.getString(SF_KEY_USER_NAME, ""),
 									et_old.getText().toString(),et_pwd1.getText().toString());
+							if (code == 1) {
+								sf.edit().putString(SF_KEY_PWD, et_pwd1.getText().toString()).commit();
+							}
 							change_pwd_handler.sendEmptyMessage(code);
 						}
 					}).start();

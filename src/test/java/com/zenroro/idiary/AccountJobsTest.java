@@ -174,6 +174,7 @@ public class AccountJobsTest {
 		assertEquals("abc123", sf().getString("_pwd", null));
 		assertEquals(MyNetworkUnit.sessionId, sf().getString("_session", null));
 		assertEquals(0, sf().getInt("_vip", -1));
+		assertTrue(System.currentTimeMillis() / 1000 - sf().getInt("_data_c", 0) < 60);
 		// the new account signs in on the server
 		assertEquals(1, new MyNetworkUnit().login("xiaohong", "abc123"));
 	}
@@ -333,6 +334,8 @@ public class AccountJobsTest {
 		assertFalse(d.isShowing());
 		assertEquals(90004, new MyNetworkUnit().login("xiaoming", "secret1"));
 		assertEquals(1, new MyNetworkUnit().login("xiaoming", "newpass1"));
+		// kept on the device for unlocking books
+		assertEquals("newpass1", sf().getString("_pwd", null));
 	}
 
 	@Test

@@ -210,6 +210,11 @@ public class HomeLockHelpJobsTest {
 		Jobs.click(home, R.id.tv_night_mode);
 		assertEquals(2, Jobs.sf().getInt("_theme", 1));
 		assertEquals(R.style.theme_night, home.getThemeResId());
+		// the screen inflated after the switch takes the night background
+		android.util.TypedValue night = new android.util.TypedValue();
+		home.getTheme().resolveAttribute(android.R.attr.windowBackground, night, true);
+		View content = (View) home.findViewById(R.id.viewpager_home).getParent();
+		assertEquals(night.resourceId, Shadows.shadowOf(content.getBackground()).getCreatedFromResId());
 		assertEquals("日间", ((TextView) home.findViewById(R.id.tv_night_mode)).getText().toString());
 		assertEquals(R.drawable.star_custome_night, ThemeManager.CUSTOM_STAR_NORMAL);
 		assertEquals(ThemeManager.FIRST_PAPER_NIGHT, PaperHelper.getPaperTrial()[0]);
