@@ -15,8 +15,10 @@ import java.util.List;
  * A grid of words (weathers, emotions, tags); getItem gives the word.
  */
 public class OneTextViewAdpater extends BaseAdapter {
-	Context mContext;
-	List<String> list;
+	protected Context mContext;
+	protected List<String> list;
+	/** The row layout; its TextView is R.id.tv. */
+	protected int itemLayout = R.layout.item_grid_text;
 
 	public OneTextViewAdpater(Context mContext, List<String> list) {
 		super();
@@ -44,7 +46,7 @@ public class OneTextViewAdpater extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_grid_text, null);
+			convertView = LayoutInflater.from(mContext).inflate(itemLayout, null);
 			holder.tv = (TextView) convertView.findViewById(R.id.tv);
 			convertView.setTag(holder);
 		} else {

@@ -1,12 +1,10 @@
 package com.ui;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
+import com.adapter.OneTextViewAdpater;
 import com.zenroro.idiary.R;
 
 import java.util.List;
@@ -15,7 +13,7 @@ import java.util.List;
  * Names shown in a DragGridView. Moves change the caller's list itself and are reported to the
  * SwapListener (may be null) so the caller can move its own items the same way.
  */
-public class DragGridViewAdapter extends BaseAdapter {
+public class DragGridViewAdapter extends OneTextViewAdpater {
 
     public interface SwapListener {
         /** The item at startPosition was taken out and put in at alterPosition. */
@@ -25,15 +23,12 @@ public class DragGridViewAdapter extends BaseAdapter {
         void onTopSwap(int index);
     }
 
-    Context mContext;
-    List<String> list;
     SwapListener swapListener;
     int hidePosition = -1;
 
     public DragGridViewAdapter(Context mContext, List<String> list, SwapListener swapListener) {
-        super();
-        this.mContext = mContext;
-        this.list = list;
+        super(mContext, list);
+        itemLayout = R.layout.item_drag_grid;
         this.swapListener = swapListener;
     }
 
@@ -58,37 +53,9 @@ public class DragGridViewAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int location) {
-        return list.get(location);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int i, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            holder = new ViewHolder();
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_drag_grid, null);
-            holder.tv = (TextView) convertView.findViewById(R.id.tv);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        holder.tv.setText(list.get(i));
-        convertView.setVisibility(i == hidePosition ? View.INVISIBLE : View.VISIBLE);
-        return convertView;
-    }
-
-    class ViewHolder {
-        TextView tv;
+        View view = super.getView(i, convertView, parent);
+        view.setVisibility(i == hidePosition ? View.INVISIBLE : View.VISIBLE);
+        return view;
     }
 }

@@ -130,6 +130,25 @@ public class LoginActivity extends Activity implements OnClickListener {
 		}
 	}
 
+	/** Stores the account MyNetworkUnit has just signed in (kept in DataManager) with its password. */
+	static void storeSession(Context context, String pwd) {
+		SharedPreferences sf = context.getSharedPreferences("sf_diary", Context.MODE_PRIVATE);
+		Editor e = sf.edit();
+		e.putString("_session", MyNetworkUnit.sessionId);
+		e.putString("_user_name", DataManager.name);
+		e.putString("_pwd", pwd);
+		e.putString("_user_email", DataManager.email);
+		e.putString("_nick", DataManager.nick_name);
+		e.putInt("_data_c", DataManager.data_c);
+		e.putInt("_uid", DataManager.uid);
+		e.putInt("_vip", DataManager.vip);
+		e.putLong("_v_new_vaild", DataManager.vip_vaild);
+		e.putString("_papers", DataManager.papers);
+		e.putString("_themes", DataManager.themes);
+		e.putBoolean("_lock_user", false);
+		e.commit();
+	}
+
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -143,21 +162,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 				break;
 			case 1:
 				// 存储info
-				SharedPreferences sf = getSharedPreferences("sf_diary", Context.MODE_PRIVATE);
-				Editor e = sf.edit();
-				e.putString("_session", MyNetworkUnit.sessionId);
-				e.putString("_user_name", DataManager.name);
-				e.putString("_pwd", et_password.getText().toString().trim());
-				e.putString("_user_email", DataManager.email);
-				e.putString("_nick", DataManager.nick_name);
-				e.putInt("_data_c", DataManager.data_c);
-				e.putInt("_uid", DataManager.uid);
-				e.putInt("_vip", DataManager.vip);
-				e.putLong("_v_new_vaild", DataManager.vip_vaild);
-				e.putString("_papers", DataManager.papers);
-				e.putString("_themes", DataManager.themes);
-				e.putBoolean("_lock_user", false);
-				e.commit();
+				storeSession(LoginActivity.this, et_password.getText().toString().trim());
 				finish();
 
 				Intent intent = new Intent(getApplicationContext(), MainActivity.class);

@@ -2,10 +2,7 @@ package com.zenroro.idiary;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.SharedPreferences.Editor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -14,7 +11,6 @@ import android.view.View.OnClickListener;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.lorvivan.DataManager;
 import com.net.MyNetworkUnit;
 
 /**
@@ -101,22 +97,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 			dialog.dismiss();
 			switch (msg.what) {
 			case 1:
-				// the same session keys LoginActivity stores after its login
-				SharedPreferences sf = getSharedPreferences("sf_diary", Context.MODE_PRIVATE);
-				Editor e = sf.edit();
-				e.putString("_session", MyNetworkUnit.sessionId);
-				e.putString("_user_name", DataManager.name);
-				e.putString("_pwd", pwd);
-				e.putString("_user_email", DataManager.email);
-				e.putString("_nick", DataManager.nick_name);
-				e.putInt("_data_c", DataManager.data_c);
-				e.putInt("_uid", DataManager.uid);
-				e.putInt("_vip", DataManager.vip);
-				e.putLong("_v_new_vaild", DataManager.vip_vaild);
-				e.putString("_papers", DataManager.papers);
-				e.putString("_themes", DataManager.themes);
-				e.putBoolean("_lock_user", false);
-				e.commit();
+				LoginActivity.storeSession(RegisterActivity.this, pwd);
 				finish();
 				startActivity(new Intent(RegisterActivity.this, MainActivity.class));
 				startActivity(new Intent(RegisterActivity.this, FlashActivity.class));
