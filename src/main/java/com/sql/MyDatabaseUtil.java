@@ -289,7 +289,7 @@ public class MyDatabaseUtil
 				+KEY_EVENT_REMIND_BELL
 				+" INTEGER,"
 				+KEY_EVENT_REMIND_BELL_SRC
-				+"TEXT,"
+				+" TEXT,"
 				+KEY_BASE_COLUMN_1
 				+" TEXT, " 
 				+KEY_BASE_COLUMN_2
@@ -1625,26 +1625,33 @@ public class MyDatabaseUtil
 	public List<String> fetchTempDbDiaryPhoto(Context context, String dbPath)
 	{
 		// openOrCreateDatabase creates an empty file if dbPath does not exist. The temporary
-		// handle is closed once the photos are read.
+		// handle and the cursor are closed once the photos are read, also when reading fails.
 		SQLiteDatabase mSQLiteDatabaseTemp = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
 		List<String> photos = new ArrayList<String>();
-		Cursor c = mSQLiteDatabaseTemp.query(TABLE_DIARY,
-				null, null, null, null, null, KEY_DATE + " desc ");
-		int picsColumn = c.getColumnIndex(KEY_PICS);
-		while(c.moveToNext())
+		Cursor c = null;
+		try
 		{
-			String pics_str = c.getString(picsColumn);
-			// Splits the same way as fetchAllDiaryPhotos.
-			String sp[] = pics_str.split(MyDatabaseUtil.MY_SPRITER);
-			for(int i = 0; i < sp.length; i++){
-				if(null != sp[i] && !sp[i].equals(""))
-				{
-					photos.add(sp[i]);
+			c = mSQLiteDatabaseTemp.query(TABLE_DIARY,
+					null, null, null, null, null, KEY_DATE + " desc ");
+			int picsColumn = c.getColumnIndex(KEY_PICS);
+			while(c.moveToNext())
+			{
+				String pics_str = c.getString(picsColumn);
+				// Splits the same way as fetchAllDiaryPhotos.
+				String sp[] = pics_str.split(MyDatabaseUtil.MY_SPRITER);
+				for(int i = 0; i < sp.length; i++){
+					if(null != sp[i] && !sp[i].equals(""))
+					{
+						photos.add(sp[i]);
+					}
 				}
 			}
+		} finally
+		{
+			if(c != null)
+				c.close();
+			mSQLiteDatabaseTemp.close();
 		}
-		c.close();
-		mSQLiteDatabaseTemp.close();
 		return photos;
 	}
 	
