@@ -308,25 +308,30 @@ public class MyCouldUnit {
                     mFolder+"/"+ mFolder+".db");
             GetObjectResult result = mOss.getObject(get);
             InputStream is = result.getObjectContent();
-            //创建接收数据文件流
-            File file = new File(MainActivity.FOLDER_TEMP_PATH+"/tmep.db");
-            FileOutputStream fos = new FileOutputStream(file);
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
-            byte[] bytes = new byte[2048];
-            int len = 0;
-            while (true){
-                len = is.read(bytes);
-                if (len==-1)break;
-                bos.write(bytes,0,len);
-            }
-            bos.flush();
-            fos.flush();
-            System.out.println("\u6570\u636e\u5e93\u5df2\u7f13\u5b58\u81f3\u672c\u5730");
+            FileOutputStream fos = null;
+            BufferedOutputStream bos = null;
             try {
-                is.close();
-                bos.close();
-                fos.close();
-            } catch (Exception e) {
+                //创建接收数据文件流
+                File file = new File(MainActivity.FOLDER_TEMP_PATH+"/tmep.db");
+                fos = new FileOutputStream(file);
+                bos = new BufferedOutputStream(fos);
+                byte[] bytes = new byte[2048];
+                int len = 0;
+                while (true){
+                    len = is.read(bytes);
+                    if (len==-1)break;
+                    bos.write(bytes,0,len);
+                }
+                bos.flush();
+                fos.flush();
+                System.out.println("\u6570\u636e\u5e93\u5df2\u7f13\u5b58\u81f3\u672c\u5730");
+            } finally {
+                try {
+                    is.close();
+                    if (bos!=null)bos.close();
+                    if (fos!=null)fos.close();
+                } catch (Exception e) {
+                }
             }
 
             //------------------------读取数据库里面的东西获取100张图片的名字集合，并将多余的图片移除掉文件夹-----
@@ -334,25 +339,29 @@ public class MyCouldUnit {
             List<String> pics = new ArrayList<>();
             String dataPath = MainActivity.FOLDER_TEMP_PATH+"/tmep.db";
             SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dataPath,null);
-            Cursor cursor = db.query("table_diary",null,null,null,null,null,"_date desc ");
-            int index = cursor.getColumnIndex("_pics");
-            int num = 0;
-            while (cursor.moveToNext()){
-                String name = cursor.getString(index);
-                // _pics holds names joined by "@#@", and empty pieces are skipped. Rows are read
-                // newest first.
-                String[] pic = name.split("@#@");
-                for (int i=0;i<pic.length;i++){
-                    if (pic[i]==null||pic[i].equals(""))continue;
-                    pics.add(pic[i]);
-                    num++;
+            Cursor cursor = null;
+            try {
+                cursor = db.query("table_diary",null,null,null,null,null,"_date desc ");
+                int index = cursor.getColumnIndex("_pics");
+                int num = 0;
+                while (cursor.moveToNext()){
+                    String name = cursor.getString(index);
+                    // _pics holds names joined by "@#@", and empty pieces are skipped. Rows are read
+                    // newest first.
+                    String[] pic = name.split("@#@");
+                    for (int i=0;i<pic.length;i++){
+                        if (pic[i]==null||pic[i].equals(""))continue;
+                        pics.add(pic[i]);
+                        num++;
+                    }
+                    // The check runs once per row, so the row that takes the count from 98 to 101
+                    // still stops the loop, with its photos kept.
+                    if (num>=100)break;
                 }
-                // The check runs once per row and tests equality, so a row that takes the count
-                // from 98 to 101 does not stop the loop.
-                if (num==100)break;
+            } finally {
+                if (cursor!=null)cursor.close();
+                db.close();
             }
-            cursor.close();
-            db.close();
 
             //获取本地物理存在的所有文件
             File[] files = new File(MainActivity.FOLDER_IN_APP_TEMP_PATH).listFiles();
@@ -685,15 +694,19 @@ public class MyCouldUnit {
             // A missing source counts as success and writes nothing.
             if (!file.exists())return true;
             InputStream is = new FileInputStream(from);
-            FileOutputStream fos = new FileOutputStream(to);
-            byte[] data = new byte[1444];
-            int len = 0;
-            while ((len=is.read(data))!=-1){
-                fos.write(data,0,len);
+            FileOutputStream fos = null;
+            try {
+                fos = new FileOutputStream(to);
+                byte[] data = new byte[1444];
+                int len = 0;
+                while ((len=is.read(data))!=-1){
+                    fos.write(data,0,len);
+                }
+                fos.flush();
+            } finally {
+                if (fos!=null)fos.close();
+                is.close();
             }
-            fos.flush();
-            fos.close();
-            is.close();
 
             return true;
         } catch (Exception e) {
