@@ -218,7 +218,7 @@ public class ExportActivity extends MyParentActivity {
 					// cell on one row. A null remark is written as a single space.
 					String remark = item.getRemark()==null?" ":(item.getRemark().replaceAll(",", "，").replaceAll("\"", "“").replaceAll("\n", " ").replaceAll("\r", " "));
 					String time = TextUnit.getTimeStrYYMMDDhhmm(item.getData());
-					String info = time+","+type+","+""+cate+",,"+item.getNum()+","+remark+"\r\n";
+					String info = time+","+type+","+""+cate+","+item.getNum()+","+remark+"\r\n";
 					list.add(info);
 				}
 				new File(Environment.getExternalStorageDirectory().getPath()+"/爱日记导出").mkdirs();
@@ -405,17 +405,17 @@ public class ExportActivity extends MyParentActivity {
 					 */
 					time_start = data;
 
-					// The picked value is moved back by 43,200,000 ms (12 hours) and forward by
-					// 100 ms, so a pick at 12:00:00.000 becomes 00:00:00.100 of the same day. The
-					// lower bound then covers the whole day, as the note above intends.
-					time_start = time_start - 1000*60*60*12 + 100;
+					// The picked value is moved back by 43,200,000 ms (12 hours), so a pick at
+					// 12:00:00.000 becomes 00:00:00.000 of the same day. The lower bound then
+					// covers the whole day, as the note above intends.
+					time_start = time_start - 1000*60*60*12;
 					tv_time_start.setText("从 "+ TextUnit.getTimeStrYYMMDD(time_start));
 					System.out.println(" time_start is " + TextUnit.getTimeStrYYMMDDhhmm(time_start));
 				} else {
 					time_end = data;
-					// This adds 39,600,000 + 3,550,000 = 43,150,000 ms, about 11 h 59 m 10 s, so a
-					// pick at 12:00:00 becomes 23:59:10 of that day. Both products fit in an int.
-					time_end = time_end + 1000*60*60*11 +3550*1000;
+					// This adds 43,200,000 - 1 ms, so a pick at 12:00:00.000 becomes 23:59:59.999
+					// of that day, the last moment the inclusive upper bound should cover.
+					time_end = time_end + 1000*60*60*12 - 1;
 					tv_time_end.setText("到 "+ TextUnit.getTimeStrYYMMDD(time_end));
 					System.out.println(" time_end is " + TextUnit.getTimeStrYYMMDDhhmm(time_end));
 				}
@@ -620,13 +620,10 @@ public class ExportActivity extends MyParentActivity {
 									sb.append("<img src=\"res/"+name+"\"/>");
 								}
 							}
-
-							// This sits inside the photo loop, so one break and rule is written
-							// for every split piece. An entry with no photos still yields one
-							// piece, so it gets exactly one separator.
-							sb.append("<br />");
-							sb.append("<hr />");
 						}
+						// One break and rule after each diary, whatever its number of photos.
+						sb.append("<br />");
+						sb.append("<hr />");
 
 					}
 					sb.append("</body></html>");
@@ -706,8 +703,8 @@ public class ExportActivity extends MyParentActivity {
 
 					//要导出的文件的名字：
 					String name = et.getText().toString();
-					// Empty names and names already used in the export folder are rejected, and
-					// the dialog stays open.
+					// Empty names, names already used in the export folder and a failed rename are
+					// rejected, and the dialog stays open.
 					if(!TextUnit.checkStringGood(name)){
 						Toast.makeText(ExportActivity.this, "名称不能为空", Toast.LENGTH_LONG).show();
 						return ;
@@ -718,7 +715,10 @@ public class ExportActivity extends MyParentActivity {
 						return ;
 					}
 					File rename = new File(path+filename);
-					rename.renameTo(file);
+					if(!rename.renameTo(file)){
+						Toast.makeText(ExportActivity.this, "重命名失败,请换个名称", Toast.LENGTH_LONG).show();
+						return ;
+					}
 					Toast.makeText(ExportActivity.this, "导出成功", Toast.LENGTH_LONG).show();
 					dialog.dismiss();
 				}catch(Exception e){

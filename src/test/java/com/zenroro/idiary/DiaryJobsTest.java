@@ -503,7 +503,7 @@ public class DiaryJobsTest {
 		Jobs.waitFor(() -> !ex.mProgressDialog.isShowing());
 		assertEquals("已成功导出至目录: 本地存储/爱日记导出/账本.csv ", text(root(Jobs.dialog()), R.id.tv));
 		String csv = new String(Files.readAllBytes(new File(dir, "账本.csv").toPath()), "UTF-8");
-		assertTrue(csv, csv.contains("支出,早饭,,12.5,包子，豆浆"));
+		assertTrue(csv, csv.contains(",支出,早饭,12.5,包子，豆浆\r\n"));
 	}
 
 	@Test
