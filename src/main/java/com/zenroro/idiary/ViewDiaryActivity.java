@@ -386,8 +386,8 @@ public class ViewDiaryActivity extends MyParentActivity  implements View.OnClick
 		int count =0;
 		for(int i = 0; i < pics.length; i ++) {
 			if(pics[i] != null && !pics[i].equals("")) {
-				// The tag carries the position in the split array plus one.
-				ImageView img = getImage(pics[i],i+1);
+				// The tag carries the photo's position in photosPath plus one.
+				ImageView img = getImage(pics[i],photosPath.size()+1);
 				if(img != null) {
 					count ++;
 					ln_photos.addView(img);
@@ -419,6 +419,7 @@ public class ViewDiaryActivity extends MyParentActivity  implements View.OnClick
 				ops.inSampleSize = 4;
 				b = BitmapFactory.decodeStream(inputStream,null,ops);
 				photosPath.add(file.getPath());
+				inputStream.close();
 			}catch(Exception e) {
 				e.printStackTrace();
 			}
@@ -493,6 +494,7 @@ public class ViewDiaryActivity extends MyParentActivity  implements View.OnClick
 				 FileInputStream inputStream = new FileInputStream(file);
 				 BitmapFactory.Options ops = new BitmapFactory.Options();
 				 bitmap = BitmapFactory.decodeStream(inputStream,null,ops);
+				 inputStream.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();

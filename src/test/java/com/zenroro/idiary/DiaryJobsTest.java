@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -24,6 +25,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.lorvivan.DiaryInfo;
+import com.photoselector.model.PhotoModel;
 import com.photoselector.ui.PhotoSelectorActivity;
 import com.sql.DButil;
 import com.sql.MyDatabaseUtil;
@@ -442,6 +444,22 @@ public class DiaryJobsTest {
 		assertEquals("早餐", sa.diaryInfos.get(0).getTitle());
 		search(sa, "", "火锅");
 		assertEquals("总数: 0 条", text(root(sa), R.id.tv_num));
+	}
+
+	@Test
+	public void photoPreviewOpensTappedPhoto() throws Exception {
+		File dir = new File(MainActivity.FOLDER_PHOTO_PATH);
+		dir.mkdirs();
+		Files.copy(png().toPath(), new File(dir, "a.jpg").toPath());
+		Files.copy(png().toPath(), new File(dir, "b.jpg").toPath());
+		db().insertDiary(1, "t", System.currentTimeMillis(), "", "晴", "开心", "c", "gone.jpg@#@a.jpg@#@b.jpg@#@", "", "", 16);
+		MainActivity home = Jobs.startHome();
+		((ModuleTimeline) home.modules.get(0)).lv_diary.performItemClick(null, 1, 0);
+		ViewDiaryActivity view = Jobs.follow(home, ViewDiaryActivity.class);
+		((ViewGroup) view.findViewById(R.id.ln_photos)).getChildAt(1).performClick(); // a.jpg, after the missing one
+		Bundle b = Shadows.shadowOf(view).getNextStartedActivity().getExtras();
+		List<PhotoModel> photos = (List<PhotoModel>) b.getSerializable("photos");
+		assertTrue(photos.get(b.getInt("position")).getOriginalPath().endsWith("/a.jpg"));
 	}
 
 	private void search(SearchActivity sa, String tag, String words) {
