@@ -78,7 +78,6 @@ public class AddAccountActivity extends MyParentActivity implements View.OnClick
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         setTheme(ThemeManager.getTheme(this));// 主题
 
         super.onCreate(savedInstanceState);
@@ -339,10 +338,10 @@ public class AddAccountActivity extends MyParentActivity implements View.OnClick
                     return;
                 }
 
-                // Dots are counted over the whole text: at most one without an operator, two with
-                // one (one per operand).
+                // At most one dot per operand: without an operator the whole text is counted,
+                // with one only the operand after it.
                 if (myString.toString().contains("+") || myString.toString().contains("-")) {
-                    if (TextUnit.occurTimes(myString.toString(), ".") == 2) {
+                    if (TextUnit.occurTimes(myString.substring(Math.max(myString.lastIndexOf("+"), myString.lastIndexOf("-")) + 1), ".") == 1) {
                         shakeView(tv_num);// 震动
                         return;
                     }
@@ -404,9 +403,13 @@ public class AddAccountActivity extends MyParentActivity implements View.OnClick
                 opt = "-";
             }
 
-            // A trailing dot or operator is replaced by the new operator, e.g. "12." then "+"
-            // gives "12+", and "12+" then "-" gives "12-".
-            if (myString.toString().endsWith(".") || myString.toString().endsWith("+") || myString.toString().endsWith("-")) {
+            // A trailing dot is dropped and a trailing operator is replaced by the new operator,
+            // e.g. "12." then "+" gives "12+", "3+4." then "-" gives "7.00-", and "12+" then "-"
+            // gives "12-".
+            if (myString.toString().endsWith(".")) {
+                myString.delete(myString.length() - 1, myString.length());
+            }
+            if (myString.toString().endsWith("+") || myString.toString().endsWith("-")) {
                 myString.delete(myString.length() - 1, myString.length());
                 myString.append(opt);
             } else {
@@ -531,6 +534,7 @@ public class AddAccountActivity extends MyParentActivity implements View.OnClick
                 accountCategAdapter1.notifyDataSetChanged();
 
                 one = one2;// 同步更新
+                two = 0;// 第二级回到第一行
                 categ2 = parent2[one2];
                 accountCategAdapter2 = new AccountCategAdapter(AddAccountActivity.this, categ2);
                 accountCategAdapter2.setSelected(0);
@@ -732,7 +736,9 @@ public class AddAccountActivity extends MyParentActivity implements View.OnClick
         if (file.exists()) {
             try {
                 BitmapFactory.Options opts = new BitmapFactory.Options();
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, opts);
+                FileInputStream fis = new FileInputStream(file);
+                bitmap = BitmapFactory.decodeStream(fis, null, opts);
+                fis.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -156,6 +156,12 @@ public class BookkeepingJobsTest {
 
 		Jobs.click(add, R.id.tv_add_type);
 		Dialog d = Jobs.dialog();
+		((ListView) d.findViewById(R.id.lv_2)).performItemClick(null, 1, 1);
+		((ListView) d.findViewById(R.id.lv_1)).performItemClick(null, 3, 3);
+		Jobs.click(d, R.id.btn_ok);
+		assertEquals("公共交通", text(add, R.id.tv_cate)); // a new first level starts at its first entry
+		Jobs.click(add, R.id.tv_add_type);
+		d = Jobs.dialog();
 		((ListView) d.findViewById(R.id.lv_1)).performItemClick(null, 2, 2);
 		((ListView) d.findViewById(R.id.lv_2)).performItemClick(null, 1, 1);
 		Jobs.click(d, R.id.btn_ok);
@@ -228,6 +234,11 @@ public class BookkeepingJobsTest {
 		Jobs.click(add, R.id.btn_ok);
 		assertEquals("请输入金额", Jobs.toast());
 		assertFalse(add.isFinishing());
+		keys(add, R.id.btn_num3, R.id.btn_plus, R.id.btn_num4, R.id.btn_dot, R.id.btn_num5, R.id.btn_dot);
+		assertEquals("3+4.5", text(add, R.id.tv_num)); // the second operand takes one dot too
+		keys(add, R.id.btn_cancle, R.id.btn_subtract);
+		assertEquals("7.00-", text(add, R.id.tv_num)); // "3+4." is worked out before the new operator
+		keys(add, R.id.btn_num9, R.id.btn_ok);
 
 		keys(add, R.id.btn_num1, R.id.btn_dot, R.id.btn_num5, R.id.btn_dot, R.id.btn_plus, R.id.btn_num2, R.id.btn_dot);
 		assertEquals("1.5+2.", text(add, R.id.tv_num)); // one dot per operand
