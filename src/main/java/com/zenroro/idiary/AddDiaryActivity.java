@@ -440,7 +440,7 @@ public class AddDiaryActivity extends MyParentActivity implements OnClickListene
 	
 	void handleBack(){
 		// Only content and photos count as unsaved; the title alone does not. Confirming recycles
-		// the bitmaps and clears the draft before finishing.
+		// the bitmaps and, for a new diary, clears the draft before finishing.
 		if(et_content.getText().toString().length()>0||photos.size()>0){//未保存内容
 			CommonHelper.showMsgTwoDialogWithCallBack(AddDiaryActivity.this, "日记未保存,确定退出?", new MyCallBack.CallBack() {
 				@Override
@@ -452,7 +452,7 @@ public class AddDiaryActivity extends MyParentActivity implements OnClickListene
 						}
 					}
 					SharedPreferences.Editor sfe = sf.edit();
-					sfe.putString("_draft", "");	
+					if (diary_id == -1) sfe.putString("_draft", "");// 草稿只属于新日记
 					sfe.commit();
 					finish();
 				}
@@ -635,6 +635,7 @@ public class AddDiaryActivity extends MyParentActivity implements OnClickListene
 				// the view dialog.
 				options.inSampleSize=4;
 				bitmap=BitmapFactory.decodeStream(fis, null, options);
+				fis.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -667,14 +668,8 @@ public class AddDiaryActivity extends MyParentActivity implements OnClickListene
 			
 			img.setImageBitmap(bitmap);
 			img.setBackgroundResource(ThemeManager.DIARY_PIC_BG);
-			// The id is the current time in milliseconds followed by one random digit, with the
-			// first five characters dropped so that it fits in an int. A 13-digit millisecond
-			// value plus one digit gives 14 characters, and cutting five leaves 9 digits, which is
-			// always below Integer.MAX_VALUE. movePhoto finds a photo's view by this id, so two
-			// views given the same id in the same millisecond would be confused.
-			String id=""+System.currentTimeMillis()+(int)(Math.random()*10);
-			id=id.substring(5);
-				img.setId(Integer.parseInt(id));
+			// movePhoto finds a photo's view by its id, so each view gets an id of its own.
+			img.setId(View.generateViewId());
 			MyPhoto mp = new MyPhoto(bitmap, photo_name);
 			mp.isMiss = is_miss;
 			photos.add(mp);
@@ -695,6 +690,7 @@ public class AddDiaryActivity extends MyParentActivity implements OnClickListene
 				fis = new FileInputStream(photo);
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				bm=BitmapFactory.decodeStream(fis, null, options);
+				fis.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -885,6 +881,7 @@ public class AddDiaryActivity extends MyParentActivity implements OnClickListene
 	
 	void saveAddDiary(){
 		progress_dialog =new ProgressDialog(this);
+		progress_dialog.setCancelable(false);// 保存线程还在写图片，不能退出回收
 			progress_dialog.show();
 		final String title = et_title.getText().toString();
 		final String content = et_content.getText().toString();
@@ -946,8 +943,9 @@ public class AddDiaryActivity extends MyParentActivity implements OnClickListene
 			setResult(Activity.RESULT_OK);
 			SharedPreferences.Editor sfe = sf.edit();
 			// Putting null removes the key, so the next new diary starts without a draft.
-			// handleBack instead stores "", which onCreate still loads as empty text.
-			sfe.putString("_draft", null);	
+			// handleBack instead stores "", which onCreate still loads as empty text. Saving an
+			// edited diary leaves the new diary's draft alone.
+			if (diary_id == -1) sfe.putString("_draft", null);
 			sfe.commit();
 			finish();		
 		};
@@ -1138,7 +1136,7 @@ public class AddDiaryActivity extends MyParentActivity implements OnClickListene
 				String pic_name=full_name.substring(full_name.lastIndexOf("/")+1);
 				DButil.getInstance(AddDiaryActivity.this).addOrUpdateValue("_key_deafult_paper", pic_name);
 				Toast.makeText(AddDiaryActivity.this, "已设为默认信纸", Toast.LENGTH_SHORT).show();
-				return false;
+				return true;
 			}
 		});
 		
@@ -1947,6 +1945,10 @@ public class AddDiaryActivity extends MyParentActivity implements OnClickListene
 							// Picked images are decoded no larger than the screen size, to limit
 							// memory.
 							bm=BitmapUnit.getBitmapFromFile(tempF.getPath(), screen_width, screen_height);
+							if(bm==null){
+								Toast.makeText(this, "图片太大了，请重新", Toast.LENGTH_LONG).show();
+								continue;
+							}
 							addImageViewAfterPick(bm);
 						}
 					}
@@ -1993,9 +1995,7 @@ public class AddDiaryActivity extends MyParentActivity implements OnClickListene
 		img.setScaleType(ScaleType.CENTER_INSIDE);
 		img.setBackgroundResource(ThemeManager.DIARY_PIC_BG);
 		img.setImageBitmap(bitmap);
-		String id = "" + System.currentTimeMillis() + (int) (Math.random() * 10);
-		id = id.substring(5);
-		img.setId(Integer.parseInt(id));
+		img.setId(View.generateViewId());
 		int width2 = bitmap.getWidth();
 		int height2 = bitmap.getHeight();
 		if (width2 > height2) {
@@ -2065,10 +2065,11 @@ public class AddDiaryActivity extends MyParentActivity implements OnClickListene
 	
 	
 	void movePhoto(int move_step,int view_id){
-		// The last child is taken to be the add button, so it is left out of the search. Indexes
-		// into ln_photos and into photos are used interchangeably, which only holds while both
-		// lists keep the photos in the same order. If no child matches view_id, now_index stays 0.
-		int len=ln_photos.getChildCount()-1;
+		// Only the photo views, which come before the add button (hidden at nine photos), are
+		// searched. Indexes into ln_photos and into photos are used interchangeably, which only
+		// holds while both lists keep the photos in the same order. If no child matches view_id,
+		// now_index stays 0.
+		int len=photos.size();
 		int now_index=0;
 		for(int i=0;i<len;i++){
 			if(ln_photos.getChildAt(i).getId()==view_id){
@@ -2120,6 +2121,7 @@ public class AddDiaryActivity extends MyParentActivity implements OnClickListene
 				FileInputStream fis = new FileInputStream(photo_file);
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				temp_rotate_bitmap = BitmapFactory.decodeStream(fis, null, options);
+				fis.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -2299,9 +2301,9 @@ public class AddDiaryActivity extends MyParentActivity implements OnClickListene
 		
 		@Override
 		public void afterTextChanged(Editable s) {
-			//save draft if this has modified.
+			//save draft if this has modified, for a new diary only.
 			SharedPreferences.Editor sfe = sf.edit();
-			sfe.putString("_draft", s.toString());	
+			if (diary_id == -1) sfe.putString("_draft", s.toString());
 			sfe.commit();
 			tv_words_count.setText(s.toString().length()+"字");
 		}

@@ -33,6 +33,7 @@ import com.sql.MyDatabaseUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -48,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -328,6 +330,14 @@ public class DiaryJobsTest {
 		Jobs.click(Jobs.dialog(), R.id.btn_photo_album);
 		Intent sel = Shadows.shadowOf(add).getNextStartedActivity();
 		assertEquals(1 + 9 - 2, sel.getIntExtra("key_max", 0));
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device
+		File bad = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bad.png");
+		Files.write(bad.toPath(), "not a picture".getBytes());
+		ArrayList<PhotoModel> picked = new ArrayList<PhotoModel>();
+		picked.add(new PhotoModel(bad.getPath()));
+		Shadows.shadowOf(add).receiveResult(sel, Activity.RESULT_OK, new Intent().putExtra("photos", picked));
+		assertEquals("图片太大了，请重新", Jobs.toast()); // an image that can't be decoded is not added
+		assertEquals(2, ((ViewGroup) add.findViewById(R.id.ln_photos)).getChildCount());
 	}
 
 	@Test
@@ -353,8 +363,17 @@ public class DiaryJobsTest {
 		ActivityController<AddDiaryActivity> addc = open(home, AddDiaryActivity.class);
 		Jobs.type(root(addc.get()), R.id.et_content, "写了一半");
 		addc.pause().stop().destroy(); // the user leaves and the system closes the screen
+		diary("游记", "旧的内容", "");
 		home = Jobs.startHome();
 		assertEquals("您有未保存的草稿，新建写日记即可查看 :)", Jobs.toast());
+		// opening a stored diary to edit and leaving it keeps the draft
+		((ModuleTimeline) home.modules.get(0)).lv_diary.performItemClick(null, 1, 0);
+		ViewDiaryActivity view = Jobs.follow(home, ViewDiaryActivity.class);
+		Jobs.click(view, R.id.btn_edit);
+		AddDiaryActivity ed = Jobs.follow(view, AddDiaryActivity.class);
+		Jobs.click(ed, R.id.btn_back);
+		Jobs.click(Jobs.dialog(), R.id.btn_one);
+		assertTrue(ed.isFinishing());
 		Jobs.click(home, R.id.btn_create);
 		addc = open(home, AddDiaryActivity.class);
 		assertEquals("写了一半", text(root(addc.get()), R.id.et_content));
@@ -365,7 +384,7 @@ public class DiaryJobsTest {
 		Jobs.click(d, R.id.btn_one);
 		assertTrue(addc.get().isFinishing());
 		assertEquals("", Jobs.sf().getString("_draft", null));
-		assertEquals(0, db().fetchAllDiaryEntiy().size());
+		assertEquals(1, db().fetchAllDiaryEntiy().size());
 	}
 
 	@Test
