@@ -79,7 +79,7 @@ public class UnlockView extends View {
     }
 
     public UnlockView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs);
+        this(context, attrs);
     }
 
     @Override
@@ -177,6 +177,10 @@ public class UnlockView extends View {
                 if (onFinishDrawUnclockPattern != null&&pattern_code[0] != -1) {
                     onFinishDrawUnclockPattern.onFinishDraw(pattern_code);
                 }
+                reset();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // The system took the gesture away, so the pattern so far is dropped unreported.
                 reset();
                 break;
         }

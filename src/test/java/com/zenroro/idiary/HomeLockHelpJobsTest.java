@@ -345,7 +345,15 @@ public class HomeLockHelpJobsTest {
 		drawPattern(la.findViewById(R.id.unlockView), 0, 1, 2, 5, 8);
 		assertEquals("图形错误", Jobs.toast());
 		assertFalse(la.isFinishing());
-		drawPattern(la.findViewById(R.id.unlockView), 6, 4, 2);
+		// a pattern the system cancels halfway leaves nothing behind for the next one
+		View luv = la.findViewById(R.id.unlockView);
+		luv.setOnTouchListener((v, e) -> {
+			if (e.getAction() == MotionEvent.ACTION_UP) e.setAction(MotionEvent.ACTION_CANCEL);
+			return false;
+		});
+		drawPattern(luv, 0, 1, 2, 5);
+		luv.setOnTouchListener(null);
+		drawPattern(luv, 6, 4, 2);
 		assertTrue(la.isFinishing());
 	}
 
