@@ -150,11 +150,15 @@ public class BookDetailAdapter extends BaseAdapter {
 							ops.inSampleSize = 2;
 							bitmap = BitmapFactory.decodeStream(fipt, null,
 									ops);
+							fipt.close();
 							BitmapUnit.addBitmapToCache(targetFile.getPath(),
 									bitmap);
 						} catch (OutOfMemoryError e) {
 							e.printStackTrace();
 						}
+						// A photo that cannot be decoded shows the miss drawable too.
+						if (bitmap == null)
+							bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.miss);
 					}
 				} else {
 					// When no file is found, the bundled miss drawable is shown instead.

@@ -143,10 +143,14 @@ public class BookDetailExpandListAdapter extends BaseExpandableListAdapter {
 							// Decodes at half width and half height, a quarter of the pixels.
 							o.inSampleSize = 2;
 							pic = BitmapFactory.decodeStream(fis, null, o);
+							fis.close();
 							BitmapUnit.addBitmapToCache(photo_file.getPath(), pic);
 						} catch (OutOfMemoryError e) {
 							e.printStackTrace();
 						}
+						// A photo that cannot be decoded shows the miss drawable too.
+						if (pic == null)
+							pic = BitmapFactory.decodeResource(context.getResources(), R.drawable.miss);
 					}
 				} else {
 					pic = BitmapFactory.decodeResource(context.getResources(), R.drawable.miss);
@@ -180,13 +184,13 @@ public class BookDetailExpandListAdapter extends BaseExpandableListAdapter {
 		} else {
 			holder.img.setVisibility(View.GONE);
 		}
-		// This runs after the isNoShowEmotionAnWeather check and sets both views in every case, so
-		// this global flag decides their final visibility. INVISIBLE keeps their space in the
-		// layout.
+		// This runs after the isNoShowEmotionAnWeather check: the global flag hides both views with
+		// INVISIBLE, which keeps their space in the layout, and shows them only when the
+		// isNoShowEmotionAnWeather check left them alone.
 		if(Contants.isHideWeatherAndEmotion){
 			holder.tv_weather.setVisibility(View.INVISIBLE);
 			holder.tv_emotion.setVisibility(View.INVISIBLE);
-		}else{
+		}else if(isNoShowEmotionAnWeather<=0){
 			holder.tv_weather.setVisibility(View.VISIBLE);
 			holder.tv_emotion.setVisibility(View.VISIBLE);
 		}

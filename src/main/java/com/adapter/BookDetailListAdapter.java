@@ -145,10 +145,14 @@ public class BookDetailListAdapter extends BaseAdapter {
 							// 1000x750.
 							o.inSampleSize = 2;
 							pic = BitmapFactory.decodeStream(fis, null, o);
+							fis.close();
 							BitmapUnit.addBitmapToCache(photo_file.getPath(), pic);
 						} catch (OutOfMemoryError e) {
 							e.printStackTrace();
 						}
+						// A photo that cannot be decoded shows the miss drawable too.
+						if (pic == null)
+							pic = BitmapFactory.decodeResource(context.getResources(), R.drawable.miss);
 					}
 				} else {
 					// Placeholder when no file is found for the name.
@@ -183,12 +187,12 @@ public class BookDetailListAdapter extends BaseAdapter {
 		} else {
 			holder.img.setVisibility(View.GONE);
 		}
-		// Runs last and sets both views in every case, so it overrides the GONE set by the
-		// isNoShowEmotionAnWeather check.
+		// Runs last: the global flag hides both views with INVISIBLE, and they are shown only when
+		// the isNoShowEmotionAnWeather check left them alone.
 		if(Contants.isHideWeatherAndEmotion){
 			holder.tv_weather.setVisibility(View.INVISIBLE);
 			holder.tv_emotion.setVisibility(View.INVISIBLE);
-		}else{
+		}else if(isNoShowEmotionAnWeather<=0){
 			holder.tv_weather.setVisibility(View.VISIBLE);
 			holder.tv_emotion.setVisibility(View.VISIBLE);
 		}

@@ -187,11 +187,15 @@ public class DiaryAdapter extends BaseAdapter {
 							BitmapFactory.Options opt = new BitmapFactory.Options();
 							opt.inSampleSize = 2;
 							b = BitmapFactory.decodeStream(fis, null, opt);
+							fis.close();
 
 							BitmapUnit.addBitmapToCache(f.getPath(), b);
 						} catch (OutOfMemoryError e) {
 							e.printStackTrace();
 						}
+						// A photo that cannot be decoded shows the miss drawable too.
+						if (b == null)
+							b = BitmapFactory.decodeResource(context.getResources(), R.drawable.miss);
 					}
 
 				} else {

@@ -1,6 +1,7 @@
 package com.zenroro.idiary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -22,6 +24,9 @@ import com.lorvivan.BookInfo;
 import com.sql.DButil;
 import com.sql.MyDatabaseUtil;
 import com.ui.DragGridView;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -303,6 +308,27 @@ public class BookJobsTest {
 		clickItem(list, 1);
 		assertEquals("甲", title());
 		assertEquals(View.VISIBLE, ex.getVisibility());
+	}
+
+	@Test
+	public void photoRowsLetTheirFilesGo() throws Exception {
+		openBooks();
+		File p = new File(MainActivity.FOLDER_IN_APP_TEMP_PATH, "p.png");
+		try (FileOutputStream out = new FileOutputStream(p)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		db().insertDiary(1, "一", 1700000000000L, "", "", "", "内容", "p.png@#@", "", "", 16);
+		books.myModuleDiaryBook.refresh();
+		clickItem((GridView) books.findViewById(R.id.gridView), 0);
+		ListView detail = books.findViewById(R.id.lv_detail);
+		detail.getAdapter().getView(0, null, detail);
+		assertFalse(Jobs.openFiles().contains(p.getPath())); // list rows
+		Dialog op = operation();
+		((CheckBox) op.findViewById(R.id.cb_time_index)).performClick();
+		op.dismiss();
+		ExpandableListView ex = books.findViewById(R.id.lv_detail_expand);
+		ex.getExpandableListAdapter().getChildView(0, 0, true, null, ex);
+		assertFalse(Jobs.openFiles().contains(p.getPath())); // timeline rows
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.zenroro.idiary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -241,6 +242,7 @@ public class DiaryJobsTest {
 		View row = row(home, 0);
 		assertEquals("标题一", text(row, R.id.tv_title));
 		assertEquals("旅行", text(row, R.id.tv_book));
+		assertFalse(Jobs.openFiles().contains(photo)); // the row's photo file is let go once decoded
 	}
 
 	/** The timeline's row for diary {@code i}. */

@@ -11,6 +11,12 @@ import android.widget.TextView;
 import com.lorvivan.DataManager;
 import com.sql.DButil;
 
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -115,5 +121,20 @@ public final class Jobs {
 
 	public static void type(View root, int id, String text) {
 		((TextView) root.findViewById(id)).setText(text);
+	}
+
+	/** The files this process holds open (Linux), one a line, to catch a stream left open. */
+	public static String openFiles() throws IOException {
+		StringBuilder b = new StringBuilder();
+		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+			for (Path fd : fds) {
+				try {
+					b.append(Files.readSymbolicLink(fd)).append('\n');
+				} catch (IOException e) {
+					// closed meanwhile
+				}
+			}
+		}
+		return b.toString();
 	}
 }
