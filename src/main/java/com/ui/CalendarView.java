@@ -73,7 +73,7 @@ public class CalendarView extends View implements View.OnTouchListener {
 		readyHolidayStrings();
 		surface = new Surface();
 		surface.density = getResources().getDisplayMetrics().density;
-		setBackgroundColor(surface.bgColor);
+		setBackgroundColor(getResources().getColor(ThemeManager.CALENDAR_BG_COLOR));
 		setOnTouchListener(this);
 		// 加载图标
 		content_icon_diary = BitmapFactory
@@ -257,6 +257,7 @@ public class CalendarView extends View implements View.OnTouchListener {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		Log.d(TAG, "onDraw");
+		canvas.drawPath(surface.boxPath, surface.borderPaint);
 		float baseLine = surface.monthHeight + surface.weekHeight * 3 / 4f;
 		for (int i = 0; i < surface.weekText.length; i++) {
 			float x = surface.cellWidth * i
@@ -460,12 +461,12 @@ public class CalendarView extends View implements View.OnTouchListener {
 						nongliStr=lu.getLunarDayString();
 				} else {
 					// 如果同时存在多个节日，默认先阳历，再阴历，最后二十四节气
-					if(!lu.solarFestival.equals("") && !lu.lunarFestival.equals(""))
+					if (!lu.solarFestival.equals("") && !lu.lunarFestival.equals("") && !lu.solarTerms.equals(""))
+						nongliStr=lu.solarFestival+"("+lu.lunarFestival+" "+lu.solarTerms+")";
+					else if(!lu.solarFestival.equals("") && !lu.lunarFestival.equals(""))
 						nongliStr=lu.solarFestival+"("+lu.lunarFestival+")";
 					else if(!lu.solarFestival.equals("") && !lu.solarTerms.equals(""))
 						nongliStr=lu.solarFestival+"("+lu.solarTerms+")";
-					else if (!lu.solarFestival.equals("") && !lu.lunarFestival.equals("") && !lu.solarTerms.equals(""))
-						nongliStr=lu.solarFestival+"("+lu.lunarFestival+" "+lu.solarTerms+")";
 					else if(!lu.solarFestival.equals(""))
 						nongliStr=lu.solarFestival;
 					else if(!lu.lunarFestival.equals(""))

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -316,6 +317,7 @@ public class EventCalendarJobsTest {
 		CalendarActivity ca = Jobs.follow(home, CalendarActivity.class);
 		View root = ca.getWindow().getDecorView();
 		CalendarView cv = root.findViewById(R.id.calendar);
+		assertEquals(ctx.getColor(R.color.calendar_bg), ((ColorDrawable) cv.getBackground()).getColor());
 		Calendar now = Calendar.getInstance();
 		assertEquals(now.get(Calendar.YEAR) + "年" + (now.get(Calendar.MONTH) + 1) + "月", text(root, R.id.tv_title));
 
