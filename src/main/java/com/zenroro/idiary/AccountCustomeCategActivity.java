@@ -29,7 +29,6 @@ public class AccountCustomeCategActivity extends MyParentActivity implements Vie
 	int a_type;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		setTheme(ThemeManager.getTheme(this));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_account_custome);

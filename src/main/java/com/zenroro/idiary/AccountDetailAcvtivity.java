@@ -43,7 +43,6 @@ public class AccountDetailAcvtivity extends MyParentActivity implements View.OnC
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		setTheme(ThemeManager.getTheme(this));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_account_detail);

@@ -42,7 +42,6 @@ public class AccountStatisDetailActivity extends MyParentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		setTheme(ThemeManager.getTheme(this));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_account_statis_detail);

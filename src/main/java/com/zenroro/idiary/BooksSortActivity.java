@@ -29,7 +29,6 @@ public class BooksSortActivity extends MyParentActivity implements View.OnClickL
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         //set theme
         setTheme(ThemeManager.getTheme(this));
         super.onCreate(savedInstanceState);

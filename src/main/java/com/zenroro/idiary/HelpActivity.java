@@ -31,7 +31,6 @@ public class HelpActivity extends MyParentActivity implements View.OnClickListen
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		setTheme(ThemeManager.getTheme(this));
 		super.onCreate(savedInstanceState);
 

@@ -432,7 +432,9 @@ public class BookJobsTest {
 		Jobs.click(r, R.id.btn_sort);
 		Jobs.click(Jobs.dialog(), R.id.btn_go_soft);
 		Intent started = Shadows.shadowOf(books).peekNextStartedActivityForResult().intent;
+		int[] created = Jobs.creations(BooksSortActivity.class);
 		BooksSortActivity sort = Jobs.follow(books, BooksSortActivity.class);
+		assertEquals(1, created[0]);
 		DragGridView g = sort.findViewById(R.id.dragGridView);
 		// long press 默认, drag it onto the third cell, let go: 甲 乙 默认
 		View c0 = g.getChildAt(0), c2 = g.getChildAt(2);

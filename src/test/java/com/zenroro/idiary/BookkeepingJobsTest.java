@@ -311,7 +311,9 @@ public class BookkeepingJobsTest {
 		assertEquals("结余: -30.00", ((TextView) feb_row.findViewById(R.id.tv_balance)).getText().toString());
 
 		ep.performItemClick(null, 1, 1); // January
+		int[] created = Jobs.creations(AccountDetailAcvtivity.class);
 		ActivityController<AccountDetailAcvtivity> dc = go(list, AccountDetailAcvtivity.class);
+		assertEquals(1, created[0]);
 		ExpandableListView days = dc.get().findViewById(R.id.ep_list);
 		assertEquals(2, days.getExpandableListAdapter().getGroupCount());
 		View day = days.getExpandableListAdapter().getGroupView(1, true, null, days);
@@ -334,7 +336,9 @@ public class BookkeepingJobsTest {
 		db().insertAccount(2, 500f, "0@#@0", monthStart + DAY, "", "");
 		AccountActivity list = openBookkeeping();
 		Jobs.click(list, R.id.btn_statics);
+		int[] created = Jobs.creations(AccountStaticActivity.class);
 		AccountStaticActivity st = go(list, AccountStaticActivity.class).get();
+		assertEquals(1, created[0]);
 		assertEquals("150.00", text(st, R.id.tv_total));
 		ListView ls = st.findViewById(R.id.ls);
 		assertEquals(2, ls.getAdapter().getCount());

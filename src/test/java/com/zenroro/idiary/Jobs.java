@@ -1,6 +1,7 @@
 package com.zenroro.idiary;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,6 +17,7 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.lang.reflect.Proxy;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +72,20 @@ public final class Jobs {
 			throw new AssertionError("expected " + expected.getSimpleName() + " but started " + next);
 		}
 		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+
+	/** Counts from now on the creations of {@code type} activities that reach the application's callbacks. */
+	public static int[] creations(Class<? extends Activity> type) {
+		int[] n = { 0 };
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy
+				.newProxyInstance(Jobs.class.getClassLoader(), new Class<?>[] { Application.ActivityLifecycleCallbacks.class },
+						(p, m, a) -> {
+							if (m.getName().equals("onActivityCreated") && type.isInstance(a[0])) {
+								n[0]++;
+							}
+							return null;
+						}));
+		return n;
 	}
 
 	/** Runs the main looper until {@code done} holds, letting worker threads (network, files) answer. */
