@@ -77,9 +77,9 @@ public class AccountDetailAcvtivity extends MyParentActivity implements View.OnC
 			float out=0;
 			for(AccountInfo t: data){
 				long curData=t.getData();
-				// Both ends are inclusive, so an entry exactly on a boundary is counted in both
-				// neighbouring days.
-				if(curData>=data_start && curData<=data_end){
+				// The window runs from just after the previous day's last millisecond to this day's
+				// last one, so an entry on a boundary is counted in one day only.
+				if(curData>data_start && curData<=data_end){
 					dayList.add(t);
 					//求本日的总收入，总支出
 					int type=t.getType();

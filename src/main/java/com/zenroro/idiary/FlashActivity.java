@@ -27,11 +27,11 @@ public class FlashActivity extends Activity {
 		img_bg = (ImageView) findViewById(R.id.img_bg);
 		tv = (TextView) findViewById(R.id.tv);
 		words = this.getResources().getStringArray(R.array.words);
-		int wordRandom = (int) (Math.random() * words.length - 1);
+		int wordRandom = (int) (Math.random() * words.length);
 		if(wordRandom>words.length-1){
 			wordRandom = words.length-1;
 		}
-		int bgRandom = (int) (Math.random() * (bgs.length - 1));
+		int bgRandom = (int) (Math.random() * bgs.length);
 		
 		// If either array lookup throws, the screen falls back to a fixed background.
 		try {

@@ -331,11 +331,14 @@ public class MainActivity extends MyParentActivity implements OnClickListener,On
 		  
 		  // SF_IS_FIRST_IN defaults to true and is cleared only on the VIP recovery paths, so for
 		  // other users SF_KEY_IS_SEE_LETTER is what limits the letter to one showing. Stamping
-		  // SF_KEY_BACKUP_DATA here starts the seven-day backup reminder clock.
+		  // SF_KEY_BACKUP_DATA here, when no time is stored yet, starts the seven-day backup
+		  // reminder clock.
 		  if(sf.getBoolean(SF_IS_FIRST_IN, true)){
 			  SharedPreferences.Editor editor = sf.edit();
 			  editor.putBoolean(SF_IS_SEE_OLD_USER_LETTER, true);
-			  editor.putLong(SF_KEY_BACKUP_DATA, System.currentTimeMillis());
+			  if(sf.getLong(SF_KEY_BACKUP_DATA, -1) == -1) {
+				  editor.putLong(SF_KEY_BACKUP_DATA, System.currentTimeMillis());
+			  }
 			  editor.commit();
 			  
 			  if(isVip) {
@@ -1098,12 +1101,14 @@ public class MainActivity extends MyParentActivity implements OnClickListener,On
 			}
 			ThemeManager.init(this);
 			// Cached modules are dropped so generateHome builds them under the new theme. onCreate
-			// is then run again on this instance to inflate the layout anew.
+			// is then run again on this instance to inflate the layout anew; it starts a new home
+			// watcher, so the old one stops here.
 			myModuleTimeline = null;
 			myModuleBooks = null;
 			myModuleEvent = null;
 			myModuleCalendar = null;
 			myModuleAccount = null;
+			mHomeWatcher.stopWatch();
 			onCreate(null);
 			break;
 		}
@@ -1441,6 +1446,10 @@ public class MainActivity extends MyParentActivity implements OnClickListener,On
 				if(!et_old.getText().toString().equals(password)){
 					Toast.makeText(MainActivity.this, "原密码错误", Toast.LENGTH_SHORT).show();
 					return;
+				}else if(et_1.getText().toString().length() == 0){
+					Toast.makeText(MainActivity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
+				}else if(et_1.getText().toString().length() < 4){
+					Toast.makeText(MainActivity.this, "密码至少为4位", Toast.LENGTH_SHORT).show();
 				}else if(et_1.getText().toString().equals(et_2.getText().toString())){
 					SharedPreferences.Editor editor = sf_setting.edit();
 					editor.putString("num_password", et_1.getText().toString());

@@ -235,10 +235,14 @@ public class MemorialActivity extends MyParentActivity implements OnClickListene
 						// 会员校验通过后设置闹钟
 						int remindAuth2 = CommonHelper.validateVIPForFeature(MemorialActivity.this);
 						if (remindAuth2 == 1) {
-							long day_year_g = TextUnit.getYear(date) + 1; // 周年
+							// 下一个纪念日: 今年的(或那天所在的以后年份的), 已过则明年
+							long day_year_g = Math.max(TextUnit.getYear(date), TextUnit.getYear(System.currentTimeMillis()));
 							long day_month_g = TextUnit.getMonth(date) - 1;
 							long day_date_g = TextUnit.getDay(date);
 							long time = TextUnit.getLongFromDate(day_year_g, day_month_g, day_date_g);
+							if (time < System.currentTimeMillis()) {
+								time = TextUnit.getLongFromDate(day_year_g + 1, day_month_g, day_date_g);
+							}
 							long time_real = time - daycount_sub;
 							Intent i = new Intent(MemorialActivity.this, AlarmReceiver.class);
 							i.putExtra("alarm_type", 2);

@@ -280,10 +280,9 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 			long s_time = e_time - DAY_GAP;
 			ArrayList<AccountInfo> day_child = new ArrayList<AccountInfo>();
 			for (AccountInfo entiy : temp) {
-				// Both ends are inclusive, and unlike the yearly view, records are not removed
-				// once placed. A record stamped exactly on a day edge therefore falls into both
-				// neighbouring days.
-				if (entiy.getData() >= s_time && entiy.getData() <= e_time) {
+				// The start is exclusive, so a record stamped exactly on a day edge falls into one
+				// day only, although unlike the yearly view records are not removed once placed.
+				if (entiy.getData() > s_time && entiy.getData() <= e_time) {
 					day_child.add(entiy);
 					if (entiy.getType() == 1) {
 						day_out += entiy.getNum();
@@ -384,7 +383,7 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 				long S_date_temp = E_date_temp - DAY_GAP;
 				ArrayList<AccountInfo> day_child = new ArrayList<AccountInfo>();
 				for (AccountInfo entiy : temp) {
-					if (entiy.getData() >= S_date_temp
+					if (entiy.getData() > S_date_temp
 							&& entiy.getData() <= E_date_temp) {
 						day_child.add(entiy);
 						reTemp.add(entiy);

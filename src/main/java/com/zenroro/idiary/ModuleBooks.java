@@ -123,7 +123,8 @@ public class ModuleBooks extends MyModule implements OnClickListener {
     BookDetailExpandListAdapter mBookDetailExpandListAdapter;
 
     /**
-     * Group and child last opened in timeline mode, restored when the expandable list is rebuilt.
+     * Group and child last opened in timeline mode, restored when the expandable list is rebuilt
+     * and reset when a book is opened.
      */
     int group_index, child_index;
 
@@ -480,6 +481,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
         cur_book_id = cur_book_info.getId();
         tv_title.setText(cur_book_info.getName());
         detail_lv_frist_index = 0;
+        group_index = child_index = 0;
         loadBookDetailById();
         ln_top.setVisibility(View.VISIBLE);
         ln_bottom.setVisibility(View.GONE);
@@ -1081,7 +1083,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
 
     /**
      * Unlock accepts either the book's own password, compared exactly, or the "_pwd" account
-     * password, compared after trimming the input.
+     * password, when one is stored, compared after trimming the input.
      */
     void showUnlockBookDialog() {
         final Dialog dialog = new Dialog(mContext, R.style.theme_myDialog);
@@ -1100,7 +1102,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
             @Override
             public void onClick(View v) {
                 String pwd = et.getText().toString();
-                String userPwd = sf.getString("_pwd", "");
+                String userPwd = sf.getString("_pwd", null);
                 if (pwd.equals(temp_book_info.getPwd()) || pwd.trim().equals(userPwd)) {
                     dialog.dismiss();
                     showBookDetail();
@@ -1183,6 +1185,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
                 // -1 is what checkAutoOpen treats as "no default".
                 int book_id_int = is ? cur_book_id : -1;
                 DButil.getInstance(mContext).addOrUpdateValue("_key_book_default_open", String.valueOf(book_id_int));
+                cur_default_id = book_id_int;
             }
         });
 

@@ -253,7 +253,7 @@ public class ModuleCalendar extends MyModule implements OnClickListener {
 		int cDays = 0;
 		// 计算当月天数
 		if (month == 2) {
-			if ((year % 100 == 0 && year % 400 == 0) || year % 4 == 0) {
+			if ((year % 4 == 0 && year % 100 != 0) || year % 400 == 0) {
 				cDays = 29;
 			} else {
 				cDays = 28;
@@ -943,7 +943,9 @@ public class ModuleCalendar extends MyModule implements OnClickListener {
 		final EditText et = (EditText) dialog_add_calendar_event.findViewById(R.id.et);
 		final TextView tv_date = (TextView) dialog_add_calendar_event.findViewById(R.id.tv_date);
 
-		// The day resets to 1 each time the dialog opens and is then overwritten when editing.
+		// The type and day reset to monthly and 1 each time the dialog opens, matching the checked
+		// radio button, and are then overwritten when editing.
+		temp_calendar_event_type = 1;
 		temp_calendar_event_day = 1;
 
 		if (calendarEventInfo != null) {
@@ -1323,12 +1325,16 @@ public class ModuleCalendar extends MyModule implements OnClickListener {
 							gapLong = 1000l * 60l * 60l * 24l * 30l;
 							break;
 						}
-						// 计算下一年纪念日的时间
-						int year = TextUnit.getYear(date) + 1;
+						// 计算下一个纪念日的时间: 今年的(或那天所在的以后年份的), 已过则明年
+						int year = Math.max(TextUnit.getYear(date),
+								TextUnit.getYear(System.currentTimeMillis()));
 						int month = TextUnit.getMonth(date) - 1;
 						int day = TextUnit.getDay(date);
 						long dayLong = TextUnit.getLongFromDate(year, month,
 								day);
+						if (dayLong < System.currentTimeMillis()) {
+							dayLong = TextUnit.getLongFromDate(year + 1, month, day);
+						}
 
 						Intent intent = new Intent(mContext,
 								AlarmReceiver.class);

@@ -66,6 +66,7 @@ public class ModuleEvent extends  MyModule implements View.OnClickListener{
 		// The footer is added here, before loadEventData() sets the adapter, because older
 		// ListView versions accept footers only before setAdapter.
 		lv_event.addFooterView(footView);
+		lv_event.setOnScrollListener(new ListScrollListener());
 		lv_event.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

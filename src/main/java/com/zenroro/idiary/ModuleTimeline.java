@@ -285,8 +285,8 @@ public class ModuleTimeline extends MyModule {
                     return false;
                 }
 
-                // 如果是Footer
-                if (position_outter == mDiaryAdapter.getCount() + 1) {
+                // 如果是Header(封面)或Footer
+                if (position_outter == 0 || position_outter == mDiaryAdapter.getCount() + 1) {
                     return false;
                 }
 
@@ -459,6 +459,11 @@ public class ModuleTimeline extends MyModule {
                     originalFilePath = data.getDataString();
                     if (originalFilePath != null && originalFilePath.startsWith("file://"))
                         originalFilePath = originalFilePath.replace("file://", "");
+                }
+                if (originalFilePath == null) {
+                    Toast.makeText(mContext, "出错了,图片太大了或图片不存在",
+                            Toast.LENGTH_SHORT).show();
+                    return;
                 }
             } else {
                 try {

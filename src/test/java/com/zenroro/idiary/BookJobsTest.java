@@ -252,6 +252,9 @@ public class BookJobsTest {
 		Jobs.click(un, R.id.btn_ok);
 		assertEquals("密码错误 请重试", Jobs.toast());
 		assertTrue(!bookOpen());
+		Jobs.type(root(un), R.id.et, " "); // no account password stored
+		Jobs.click(un, R.id.btn_ok);
+		assertTrue(!bookOpen());
 		Jobs.sf().edit().putString("_pwd", "acct").commit();
 		Jobs.type(root(un), R.id.et, " acct ");
 		Jobs.click(un, R.id.btn_ok);
@@ -329,6 +332,26 @@ public class BookJobsTest {
 		ExpandableListView ex = books.findViewById(R.id.lv_detail_expand);
 		ex.getExpandableListAdapter().getChildView(0, 0, true, null, ex);
 		assertFalse(Jobs.openFiles().contains(p.getPath())); // timeline rows
+	}
+
+	@Test
+	public void timelineBookOpensAtItsTopNotAtAnotherBooksMonth() {
+		openBookWithDiaries();
+		Dialog op = operation();
+		((CheckBox) op.findViewById(R.id.cb_time_index)).performClick();
+		op.dismiss();
+		ExpandableListView ex = books.findViewById(R.id.lv_detail_expand);
+		ex.expandGroup(2); // 甲's third month
+		Jobs.click(r, R.id.btn_show_books);
+		addBook(r, "乙");
+		int b = book("乙");
+		for (int i = 0; i < 15; i++) {
+			diary(b, "月" + i, 1600000000000L + i * 40 * 86400000L);
+		}
+		books.myModuleDiaryBook.addExpandID(b);
+		clickItem((GridView) books.findViewById(R.id.gridView), 2);
+		assertEquals("乙", title());
+		assertEquals(0, ex.getFirstVisiblePosition());
 	}
 
 	@Test
@@ -472,5 +495,29 @@ public class BookJobsTest {
 		clickItem(lv, 3);
 		assertEquals(3, Jobs.sf().getInt("diary_cover", 0));
 		assertEquals(ModuleTimeline.covers[3], Shadows.shadowOf(t.img_cover.getDrawable()).getCreatedFromResId());
+		// a picked picture the media store has no file for
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		t.img_cover.performClick();
+		Jobs.click(Jobs.dialog(), R.id.btn_change_cover);
+		Dialog covers = Jobs.dialog();
+		Jobs.click(covers, R.id.btn_change_cover_from_gallery); // the 2:1 tip
+		Jobs.click(covers, R.id.btn_change_cover_from_gallery);
+		Intent pick = Shadows.shadowOf(home).peekNextStartedActivityForResult().intent;
+		android.net.Uri uri = android.net.Uri.parse("content://media/external/images/media/7");
+		Shadows.shadowOf(home.getContentResolver()).setCursor(uri, new org.robolectric.fakes.BaseCursor() {
+			public int getColumnIndex(String column) {
+				return 0;
+			}
+
+			public boolean moveToFirst() {
+				return false;
+			}
+
+			public void close() {
+			}
+		});
+		Shadows.shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		assertEquals("出错了,图片太大了或图片不存在", Jobs.toast());
 	}
 }

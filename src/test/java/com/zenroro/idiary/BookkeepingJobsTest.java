@@ -328,6 +328,16 @@ public class BookkeepingJobsTest {
 	}
 
 	@Test
+	public void monthDetailListsAnEntryOnADayEdgeOnce() {
+		db().insertAccount(1, 10f, "0@#@0", monthStart + DAY - 1, "", ""); // the first day's last millisecond
+		AccountActivity list = openBookkeeping();
+		Jobs.click(list, R.id.btn_all);
+		((ExpandableListView) list.findViewById(R.id.ep_list_all)).performItemClick(null, 0, 0);
+		ExpandableListView days = go(list, AccountDetailAcvtivity.class).get().findViewById(R.id.ep_list);
+		assertEquals(1, days.getExpandableListAdapter().getGroupCount());
+	}
+
+	@Test
 	public void statisticsByCategoryForAMonth() {
 		db().insertAccount(1, 10f, "0@#@0", monthStart + DAY, "", "");
 		db().insertAccount(1, 20f, "0@#@0", monthStart + 2 * DAY, "", "");

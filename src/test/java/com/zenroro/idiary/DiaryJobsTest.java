@@ -551,6 +551,7 @@ public class DiaryJobsTest {
 		diary("c", "d", "");
 		MainActivity home = Jobs.startHome();
 		ModuleTimeline tl = (ModuleTimeline) home.modules.get(0);
+		assertFalse(tl.lv_diary.getOnItemLongClickListener().onItemLongClick(tl.lv_diary, null, 0, 0)); // the cover
 		tl.lv_diary.getOnItemLongClickListener().onItemLongClick(tl.lv_diary, null, 2, 0);
 		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 删除
 		Jobs.idle();

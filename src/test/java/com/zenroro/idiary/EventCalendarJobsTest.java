@@ -373,6 +373,10 @@ public class EventCalendarJobsTest {
 		diaries.getChildAt(0).performClick();
 		assertEquals(ViewDiaryActivity.class.getName(),
 				Shadows.shadowOf(ca).getNextStartedActivity().getComponent().getClassName());
+		// the memorial moved to an old date: the alarm is for its next anniversary
+		days.getChildAt(0).performClick();
+		Jobs.click(Jobs.dialog(), R.id.btn_edit_memorial_day);
+		assertEquals(saveOldDayRemindedSameDay(Jobs.dialog()), alarms().getNextScheduledAlarm().triggerAtTime);
 	}
 
 	@Test
@@ -420,9 +424,20 @@ public class EventCalendarJobsTest {
 		assertEquals("每月 15号", text(add, R.id.tv_date));
 		Jobs.click(add, R.id.btn_add_event_now);
 		assertEquals(1, ((ListView) list.findViewById(R.id.lv)).getAdapter().getCount());
+		// a weekly one, then a new one left on the monthly default it shows
+		Jobs.click(list, R.id.btn_ok);
+		Dialog week = Jobs.dialog();
+		week.findViewById(R.id.type_week).performClick();
+		Jobs.type(week.getWindow().getDecorView(), R.id.et, "周会");
+		Jobs.click(week, R.id.btn_add_event_now);
+		Jobs.click(list, R.id.btn_ok);
+		Dialog monthly = Jobs.dialog();
+		Jobs.type(monthly.getWindow().getDecorView(), R.id.et, "还款日");
+		Jobs.click(monthly, R.id.btn_add_event_now);
 		list.dismiss();
 		Jobs.idle();
 		assertTrue(DButil.getInstance(ctx).findSettingValue("_key_calendar_event").contains("发薪日"));
+		assertTrue(DButil.getInstance(ctx).findSettingValue("_key_calendar_event").contains("{\"type\":1,\"day\":1,\"name\":\"还款日\"}"));
 		assertTrue(draw((CalendarView) ca.findViewById(R.id.calendar)).texts.contains("发薪日"));
 	}
 
@@ -434,6 +449,18 @@ public class EventCalendarJobsTest {
 		((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(day.get(Calendar.YEAR),
 				day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
 		Jobs.click(picker, R.id.btn_ok);
+	}
+
+	/** Saves the day ten days ahead, four years back, with a same-day reminder; hands back its next anniversary. */
+	private long saveOldDayRemindedSameDay(Dialog edit) {
+		Calendar next = Calendar.getInstance();
+		next.add(Calendar.DAY_OF_MONTH, 10);
+		Calendar old = (Calendar) next.clone();
+		old.add(Calendar.YEAR, -4);
+		pickDate(edit, old);
+		edit.findViewById(R.id.remind_same).performClick();
+		Jobs.click(edit, R.id.btn_add_memorial_day);
+		return TextUnit.getLongFromDate(next.get(Calendar.YEAR), next.get(Calendar.MONTH), next.get(Calendar.DAY_OF_MONTH));
 	}
 
 	private String memorialRow(MemorialActivity ma, int id) {
@@ -484,6 +511,10 @@ public class EventCalendarJobsTest {
 		assertEquals("毕业纪念日", memorialRow(ma, R.id.tv_content));
 		assertEquals("还有5天", memorialRow(ma, R.id.tv_gap));
 		assertTrue(alarms().getScheduledAlarms().isEmpty());
+		// an old date: the alarm is for its next anniversary
+		lv.performItemClick(null, 0, 0);
+		Jobs.click(Jobs.dialog(), R.id.btn_edit_memorial_day);
+		assertEquals(saveOldDayRemindedSameDay(Jobs.dialog()), alarms().getNextScheduledAlarm().triggerAtTime);
 
 		// view -> 删除 -> 确定
 		lv.performItemClick(null, 0, 0);
