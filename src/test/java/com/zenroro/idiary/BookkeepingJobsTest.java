@@ -140,7 +140,9 @@ public class BookkeepingJobsTest {
 
 		Jobs.member();
 		Jobs.click(home, R.id.btn_create);
+		int[] created = Jobs.creations(AddAccountActivity.class);
 		ActivityController<AddAccountActivity> add = go(home, AddAccountActivity.class);
+		assertEquals(1, created[0]);
 		keys(add.get(), R.id.btn_num4, R.id.btn_num2, R.id.btn_ok);
 		back(home, add);
 		assertEquals("$42.00", ((TextView) home.modules.get(0).rootView.findViewById(R.id.tv_cur_out)).getText().toString());
