@@ -20,9 +20,7 @@ public class MyParentActivity extends Activity {
         // as denied.
         boolean grant_result = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
         switch (requestCode) {
-            // 101, 102 and 103 equal PermissionHelper's STORAGE, CMAERA and BOTH request codes, so
-            // those values must change together.
-            case 101:
+            case PermissionHelper.REQUEST_PERMISSON_STORAGE:
                 //读写内存
                 if (!grant_result) {
                     Toast.makeText(this, "需要存储权限", Toast.LENGTH_LONG).show();
@@ -30,7 +28,7 @@ public class MyParentActivity extends Activity {
                     Toast.makeText(this, "权限已开通，请重新操作", Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 102:
+            case PermissionHelper.REQUEST_PERMISSON_CMAERA:
                 //打开摄像头
                 if (!grant_result) {
                     Toast.makeText(this, "需要相机权限", Toast.LENGTH_LONG).show();
@@ -38,7 +36,7 @@ public class MyParentActivity extends Activity {
                     Toast.makeText(this, "权限已开通，请重新操作", Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 103:
+            case PermissionHelper.REQUEST_PERMISSON_BOTH:
                 //摄像头加内存
                 boolean grant_result_ok = true;
                 // Case 103 asks for two permissions, so a single denial among the results shows
