@@ -54,7 +54,7 @@ public class HomeWatcher {
 	public void startWatch() {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			mContext.registerReceiver(mReceiver, filter);

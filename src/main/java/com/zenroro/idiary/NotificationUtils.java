@@ -26,7 +26,7 @@ public class NotificationUtils {
     public static void sendNotification(Context context, String title, String message) { //发送通知
         // Notification channels and Notification.Builder(context, channelId) exist only from API
         // 26. Older versions take the compat builder without a channel.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             NotificationManager manager = (NotificationManager)
                     context.getSystemService(Context.NOTIFICATION_SERVICE);
