@@ -182,9 +182,9 @@ public class LockActivity extends Activity implements View.OnClickListener,
 		String password = "" + position[0] + position[1] + position[2]
 				+ position[3] + position[4] + position[5] + position[6]
 				+ position[7] + position[8];
-		String sf_pwd = sf_setting.getString(KEY_NINE_PASSWORD, null);
+		String sf_nine_pwd = sf_setting.getString(KEY_NINE_PASSWORD, null);
 		
-		if (sf_pwd.equals(password)) {
+		if (sf_nine_pwd.equals(password)) {
 			handleFinish();
 		} else {
 			Toast.makeText(this, "图形错误", Toast.LENGTH_SHORT).show();
