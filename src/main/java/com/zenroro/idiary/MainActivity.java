@@ -1929,11 +1929,11 @@ public class MainActivity extends MyParentActivity implements OnClickListener,On
 		public void handleMessage(Message msg) {
 			// Auto backup results arrive in arg1, not in what. -1, -3 and -11 are failures and 2
 			// is success; each of these clears isAutoBackuping, and any other value leaves it set.
-			int count = msg.arg1;
-			if (count == -1) {
+			int code = msg.arg1;
+			if (code == -1) {
 				isAutoBackuping = false;
 				sendNotifiWithMessage("自动备份失败 请保持网络顺畅，并确保当前为北京时间。也可以到云空间进行手动备份");
-			}else if (count == 2) {
+			}else if (code == 2) {
 				isAutoBackuping = false;
 				sendNotifiWithMessage("自动备份完成");
 				// Only a successful auto backup bumps SF_KEY_COULD_BACKUP_PER, which
@@ -1953,10 +1953,10 @@ public class MainActivity extends MyParentActivity implements OnClickListener,On
 					     notificationManager.cancel(NOTIFICATION_ID);          
 					}
 				}, 5000);
-			}else if(count == -3){
+			}else if(code == -3){
 				isAutoBackuping = false;
 				sendNotifiWithMessage("自动备份失败 你的云端数据已超过上限");
-			}else if(count == -11){
+			}else if(code == -11){
 				isAutoBackuping = false;
 				sendNotifiWithMessage("自动备份失败 请调整手机时间为北京时间");
 				Toast.makeText(MainActivity.this, "自动备份失败 请调整手机时间为北京时间", Toast.LENGTH_LONG).show();
@@ -2134,17 +2134,17 @@ public class MainActivity extends MyParentActivity implements OnClickListener,On
 		public void handleMessage(Message msg) {
 			// Reads arg1: 1 means cloud data exists and -10 means none. Both open the cloud
 			// dialog, with isHaveDb set to match.
-			int count = msg.arg1;
+			int code = msg.arg1;
 			mProgressDialog.dismiss();
-			if (count == -11) {
+			if (code == -11) {
 				Toast.makeText(MainActivity.this, "请调整手机时间为北京时间", Toast.LENGTH_LONG).show();
-			}else if(count == 1) {
+			}else if(code == 1) {
 				isHaveDb = true;
 				showCould();
-			}else if(count == -10){
+			}else if(code == -10){
 				isHaveDb = false;
 				showCould();
-			} else if (count == -1) {
+			} else if (code == -1) {
 				Toast.makeText(
 						MainActivity.this,
 						"出错了 请保持网络顺畅，并确保手机时间为北京时间",
@@ -2379,9 +2379,9 @@ public class MainActivity extends MyParentActivity implements OnClickListener,On
 				backup_progress_bar.setVisibility(View.GONE);
 				tv_backup_progress.setVisibility(View.GONE);
 			}else if(code == 1){
-				int count = msg.arg2;
-				tv_backup_progress.setText("已完成:"+count+"%");
-				backup_progress_bar.setProgress(count);
+				int percent = msg.arg2;
+				tv_backup_progress.setText("已完成:"+percent+"%");
+				backup_progress_bar.setProgress(percent);
 			}else if(code == 2){
 				Toast.makeText(MainActivity.this, "备份成功", Toast.LENGTH_LONG).show();
 				SharedPreferences.Editor editor = sf.edit();
@@ -2516,9 +2516,9 @@ public class MainActivity extends MyParentActivity implements OnClickListener,On
 				}
 				return;
 			} else if(code == 1){
-				int count = msg.arg1;
-				tv_recovery_progress.setText("正在恢复数据:" + count + "%");
-				recovery_progress_bar.setProgress(count);
+				int percent = msg.arg1;
+				tv_recovery_progress.setText("正在恢复数据:" + percent + "%");
+				recovery_progress_bar.setProgress(percent);
 			}else if(code == 2){
 				if(isFirstInVipRecovery){
 					isFirstInVipRecovery = false;
@@ -2647,9 +2647,9 @@ public class MainActivity extends MyParentActivity implements OnClickListener,On
 				reSetRecoverMissDialog();
 				Toast.makeText(MainActivity.this, "出错了,请保持网络畅通，再试一次", Toast.LENGTH_LONG).show();
 			} else if(code == 1){
-				int count = msg.arg1;
-				tv_recovery_miss_progress.setText("正在恢复数据:" + count + "%");
-				recovery_miss_progress_bar.setProgress(count);
+				int percent = msg.arg1;
+				tv_recovery_miss_progress.setText("正在恢复数据:" + percent + "%");
+				recovery_miss_progress_bar.setProgress(percent);
 			}else if(code == 2){
 				recovery_miss_dialog.dismiss();
 				CommonHelper.showMsgDialog(MainActivity.this, "恢复操作完成。成功"+DataManager.recoveryMissSuccessCount+"个，失败"+DataManager.recoveryMissFaileCount+"个。如发现还有缺失图片，可再次尝试恢复。如文件一直缺失，则表示该文件没有成功备份至云空间，无法恢复。(此为极小概率事件,可能是网络或系统原因)");
