@@ -2268,11 +2268,11 @@ public class MainActivity extends MyParentActivity implements OnClickListener,On
 		backup_dialog.setCanceledOnTouchOutside(true);
 		backup_dialog.setContentView(R.layout.dialog_backup);
 		tv_backup_date = (TextView) backup_dialog.findViewById(R.id.tv_backup_date);
-		long back__time = sf.getLong(SF_KEY_BACKUP_DATA, -1);
-		if(back__time < 0){
+		long last_backup_time = sf.getLong(SF_KEY_BACKUP_DATA, -1);
+		if(last_backup_time < 0){
 			tv_backup_date.setText("上次备份:无");
 		}else{
-			tv_backup_date.setText("上次备份:" + TextUnit.getTimeStrYYMMDDhhmm(back__time)); 
+			tv_backup_date.setText("上次备份:" + TextUnit.getTimeStrYYMMDDhhmm(last_backup_time)); 
 		}
 		btn_start_backup = (Button) backup_dialog.findViewById(R.id.btn_start_backup);
 		btn_start_backup.setOnClickListener(new OnClickListener() {
@@ -2346,11 +2346,11 @@ public class MainActivity extends MyParentActivity implements OnClickListener,On
 						return false;
 					}
 				});
-				long back__time = sf.getLong(SF_KEY_BACKUP_DATA, -1);
-				if(back__time < 0){
+				long last_backup_time = sf.getLong(SF_KEY_BACKUP_DATA, -1);
+				if(last_backup_time < 0){
 					tv_backup_date.setText("上次备份:无");
 				}else{
-					tv_backup_date.setText("上次备份:" + TextUnit.getTimeStrYYMMDDhhmm(back__time)); 
+					tv_backup_date.setText("上次备份:" + TextUnit.getTimeStrYYMMDDhhmm(last_backup_time)); 
 				}
 				btn_start_backup.setVisibility(View.VISIBLE);
 				backup_progress_bar.setVisibility(View.GONE);
@@ -2369,11 +2369,11 @@ public class MainActivity extends MyParentActivity implements OnClickListener,On
 						return false;
 					}
 				});
-				long back__time = sf.getLong(SF_KEY_BACKUP_DATA, -1);
-				if(back__time < 0){
+				long last_backup_time = sf.getLong(SF_KEY_BACKUP_DATA, -1);
+				if(last_backup_time < 0){
 					tv_backup_date.setText("上次备份:无");
 				}else{
-					tv_backup_date.setText("上次备份:" + TextUnit.getTimeStrYYMMDDhhmm(back__time)); 
+					tv_backup_date.setText("上次备份:" + TextUnit.getTimeStrYYMMDDhhmm(last_backup_time)); 
 				}
 				btn_start_backup.setVisibility(View.VISIBLE);
 				backup_progress_bar.setVisibility(View.GONE);
