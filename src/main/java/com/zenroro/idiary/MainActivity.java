@@ -1234,15 +1234,15 @@ public class MainActivity extends MyParentActivity implements OnClickListener,On
 
 		int subDimen = getResources().getDimensionPixelSize(R.dimen.dialog_padding_width) * 4;
 
-		UnlockView view1 = (UnlockView) ninie_dialog.findViewById(R.id.unlockView);
-		view1.setSize(getResources().getDimensionPixelSize(R.dimen.unlock_width) - subDimen, 0);
-		view1.setOnFinishDrawUnclockPattern(new UnlockView.OnFinishDrawUnclockPattern() {
+		UnlockView unlockView = (UnlockView) ninie_dialog.findViewById(R.id.unlockView);
+		unlockView.setSize(getResources().getDimensionPixelSize(R.dimen.unlock_width) - subDimen, 0);
+		unlockView.setOnFinishDrawUnclockPattern(new UnlockView.OnFinishDrawUnclockPattern() {
 			@Override
-			public void onFinishDraw(int[] list) {
-				// The pattern is the first nine entries of list joined as digits, so list needs at
+			public void onFinishDraw(int[] codes) {
+				// The pattern is the first nine entries of codes joined as digits, so codes needs at
 				// least nine elements.
-				String password = "" + list[0] + list[1] + list[2] + list[3] + list[4]
-						+ list[5] + list[6] + list[7] + list[8];
+				String password = "" + codes[0] + codes[1] + codes[2] + codes[3] + codes[4]
+						+ codes[5] + codes[6] + codes[7] + codes[8];
 				if (NineUnlockState == 3) {
 					if (sf_setting.getString("nine_password", null).equals(password)) {
 						NineUnlockState = 2;
