@@ -356,7 +356,7 @@ public class MainActivity extends MyParentActivity implements OnClickListener,On
 			  // A saved draft only produces a hint; the draft itself is left untouched.
 			  String save_draft = sf.getString(SF_KEY_DRAFT, null);
 			  if(save_draft != null && !save_draft.equals("")) {
-				  Toast.makeText(this, "您有未保存的草稿，新建写日记即可查看 :)", 1).show();
+				  Toast.makeText(this, "您有未保存的草稿，新建写日记即可查看 :)", Toast.LENGTH_LONG).show();
 			  }
 		  }
 		  
@@ -947,7 +947,7 @@ public class MainActivity extends MyParentActivity implements OnClickListener,On
 				@Override
 				public void run() {
 					re_tip.setVisibility(View.GONE);
-					Toast.makeText(MainActivity.this, "enjoy :)", 1).show();
+					Toast.makeText(MainActivity.this, "enjoy :)", Toast.LENGTH_LONG).show();
 				}
 				
 			}, 3000);
@@ -2283,7 +2283,7 @@ public class MainActivity extends MyParentActivity implements OnClickListener,On
 				
 				
 				if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-					Toast.makeText(MainActivity.this, "本地存储不可用（请在系统设置开启权限）", 1).show();
+					Toast.makeText(MainActivity.this, "本地存储不可用（请在系统设置开启权限）", Toast.LENGTH_LONG).show();
 					return;
 				}
 				if(!PermissionHelper.checkStoragePermisson(MainActivity.this)){
@@ -2294,7 +2294,7 @@ public class MainActivity extends MyParentActivity implements OnClickListener,On
 				// Backup requires at least one diary entry. While it runs, back is swallowed and
 				// outside taps are ignored.
 				if(list.size() == 0){
-					Toast.makeText(MainActivity.this, "还未添加日记 无法进行备份", 1).show();
+					Toast.makeText(MainActivity.this, "还未添加日记 无法进行备份", Toast.LENGTH_LONG).show();
 				}else{
 					backup_dialog.setCanceledOnTouchOutside(false);
 					backup_dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -2425,7 +2425,7 @@ public class MainActivity extends MyParentActivity implements OnClickListener,On
 			public void onClick(View v) {
 				
 				if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-					Toast.makeText(MainActivity.this, "本地存储不可用（请在系统设置开启权限）", 1).show();
+					Toast.makeText(MainActivity.this, "本地存储不可用（请在系统设置开启权限）", Toast.LENGTH_LONG).show();
 					return;
 				}
 				if(!PermissionHelper.checkStoragePermisson(MainActivity.this)){
@@ -2567,7 +2567,7 @@ public class MainActivity extends MyParentActivity implements OnClickListener,On
 			public void onClick(View v) {
 				
 				if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-					Toast.makeText(MainActivity.this, "本地存储不可用（请在系统设置开启权限）", 1).show();
+					Toast.makeText(MainActivity.this, "本地存储不可用（请在系统设置开启权限）", Toast.LENGTH_LONG).show();
 					return;
 				}
 				if(!PermissionHelper.checkStoragePermisson(MainActivity.this)){
