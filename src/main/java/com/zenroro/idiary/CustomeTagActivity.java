@@ -104,8 +104,8 @@ public class CustomeTagActivity extends Activity {
 						dataList.remove(position);
 						dataList.add(position, text);
 						mAdapter.notifyDataSetChanged();
-						// -1 is RESULT_OK, which tells the caller that the tags changed.
-						setResult(-1);
+						// RESULT_OK tells the caller that the tags changed.
+						setResult(RESULT_OK);
 						isChange = true;
 					}
 				});
@@ -117,7 +117,7 @@ public class CustomeTagActivity extends Activity {
 						dialog.dismiss();
 						dataList.remove(position);
 						mAdapter.notifyDataSetChanged();
-						setResult(-1);
+						setResult(RESULT_OK);
 						isChange = true;
 					}
 				});
@@ -144,7 +144,7 @@ public class CustomeTagActivity extends Activity {
 						// Empty names are rejected, but duplicate names are accepted.
 						dataList.add(text);
 						mAdapter.notifyDataSetChanged();
-						setResult(-1);
+						setResult(RESULT_OK);
 						isChange = true;
 					}
 				});
