@@ -154,7 +154,7 @@ public class CustomeTagActivity extends Activity {
 	/**
 	 * Rewrites the whole list in the same {"data":[{"name":...}]} form that onCreate reads.
 	 */
-	void saveEmotions() {
+	void saveTags() {
 		JSONObject obj = null;
 		try {
 			obj = new JSONObject();
@@ -180,7 +180,7 @@ public class CustomeTagActivity extends Activity {
 		// Changes are persisted only here, on pause. isChange is never cleared, so every later
 		// pause writes the list again.
 		if (isChange) {
-			saveEmotions();
+			saveTags();
 		}
 	}
 }
