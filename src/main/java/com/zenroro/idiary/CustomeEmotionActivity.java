@@ -62,8 +62,8 @@ public class CustomeEmotionActivity extends Activity {
                 if(array!=null){
                     int size = array.length();
                     for(int i = 0;i<size;i++){
-                        JSONObject tempjo = array.getJSONObject(i);
-                        String name = tempjo.getString("name");
+                        JSONObject entry = array.getJSONObject(i);
+                        String name = entry.getString("name");
                         dataList.add(name);
                     }
                 }
