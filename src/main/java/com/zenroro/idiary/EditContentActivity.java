@@ -34,7 +34,7 @@ public class EditContentActivity extends MyParentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_editcontent);
-		sf = getSharedPreferences("sf_diary", 0);
+		sf = getSharedPreferences("sf_diary", MODE_PRIVATE);
 		ln_bg = (LinearLayout) findViewById(R.id.ln_bg);
 		rel_check = (RelativeLayout) findViewById(R.id.rel_check);
 		rel_check.setOnClickListener(new View.OnClickListener() {
@@ -205,7 +205,7 @@ public class EditContentActivity extends MyParentActivity {
 		data.putExtra("content", et_content.getText().toString());
 		// The cursor position is returned so the caller can restore it.
 		data.putExtra("section", et_content.getSelectionStart());
-		setResult(-1, data);
+		setResult(RESULT_OK, data);
 		overridePendingTransition(R.anim.translate_do_nothing,
 				R.anim.editcontent_out);
 		EditContentActivity.this.finish();
