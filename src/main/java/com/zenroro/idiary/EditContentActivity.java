@@ -138,8 +138,7 @@ public class EditContentActivity extends MyParentActivity {
 		mFaceController = new FaceController(this, findViewById(R.id.root_view));
 		if (com.zenroro.idiary.ThemeManager.getTheme(this) == R.style.theme_night) {
 			ln_bg.setBackgroundResource(R.drawable.dialog_bg_night);
-			EditText et = et_content;
-			et.setTextColor(this.getResources().getColor(
+			et_content.setTextColor(this.getResources().getColor(
 					R.color.text_color_base_night));
 		}
 		// Runs after the content is set, so the undo helper's base text is the loaded content
