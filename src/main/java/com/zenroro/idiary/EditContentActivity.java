@@ -152,8 +152,8 @@ public class EditContentActivity extends MyParentActivity {
 			tv_undo.setVisibility(View.VISIBLE);
 			mPerformEdit = new PerformEdit(et_content);
 			mPerformEdit
-					.setDefaultText(String.valueOf(et_content.getText()
-							.toString()));
+					.setDefaultText(et_content.getText()
+							.toString());
 
 		} else {
 			tv_redo.setVisibility(View.GONE);
@@ -179,9 +179,9 @@ public class EditContentActivity extends MyParentActivity {
 			// Every keystroke saves the draft synchronously with commit(), so edits survive if the
 			// screen is killed.
 			SharedPreferences.Editor editor = sf.edit();
-			editor.putString("_draft", String.valueOf(s.toString()));
+			editor.putString("_draft", s.toString());
 			editor.commit();
-			tv_words_count.setText(String.valueOf(s.toString().length() + "字"));
+			tv_words_count.setText(s.toString().length() + "字");
 		}
 	};
 
