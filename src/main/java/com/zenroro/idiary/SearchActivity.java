@@ -106,7 +106,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
         		// so a later reload that replaces diaryInfos does not change the list it pages
         		// through.
         		DataManager.sharedList=arrayList;
-        		startActivityForResult(intent,6002);
+        		startActivityForResult(intent,MainActivity.REQUEST_VIEW_DIARY);
 			}
 		});
         lv.setSelection(diary_list_First_position);
