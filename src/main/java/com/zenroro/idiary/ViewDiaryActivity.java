@@ -333,26 +333,26 @@ public class ViewDiaryActivity extends MyParentActivity  implements View.OnClick
 
 		if(mDiaryInfo.getPaper() != null && !mDiaryInfo.getPaper().equals("")) {
 			//首先判断是否是数字，数字，说明是本地的背景，否则则是APP新加的资源图片
-			String resp = mDiaryInfo.getPaper();
+			String paper = mDiaryInfo.getPaper();
 			// A numeric paper value indexes the deprecated paper table. An index past its end
 			// falls back to paper0.
-			if(TextUnit.isInteger(resp)) {
-				int background = Integer.valueOf(resp);
+			if(TextUnit.isInteger(paper)) {
+				int paper_index = Integer.valueOf(paper);
 
 				int[] paper_array = PaperHelper.getDeprecatedPaper();
-				Log.v("v", "信纸是数字 ===== is " + background);
-				if(background > paper_array.length -1) {
+				Log.v("v", "信纸是数字 ===== is " + paper_index);
+				if(paper_index > paper_array.length -1) {
 					bitmap_bg = BitmapUnit.getBitmapByResourceId(this, R.drawable.paper0);
 				} else {
-					bitmap_bg = BitmapUnit.getBitmapByResourceId(this, paper_array[background]);
+					bitmap_bg = BitmapUnit.getBitmapByResourceId(this, paper_array[paper_index]);
 				}
 			} else {
-				Log.v("v", "信纸是字符 ===== is " + resp);
+				Log.v("v", "信纸是字符 ===== is " + paper);
 				//是新版本资源名
-				int source = this.getResources().getIdentifier(resp, "drawable", this.getPackageName());
-				Log.v("v", "resId ===== " + source);
-				if(source != 0) {
-					bitmap_bg = BitmapUnit.getBitmapByResourceId(this, source);
+				int resId = this.getResources().getIdentifier(paper, "drawable", this.getPackageName());
+				Log.v("v", "resId ===== " + resId);
+				if(resId != 0) {
+					bitmap_bg = BitmapUnit.getBitmapByResourceId(this, resId);
 				} else {
 					bitmap_bg = BitmapUnit.getBitmapByResourceId(this, R.drawable.paper0);
 				}
