@@ -232,9 +232,8 @@ public class ExportActivity extends MyParentActivity {
 						e.printStackTrace();
 					}
 				}
-				File file = csv_file;
 
-				boolean bfinish = FileUnit.exportCSV(file, list);
+				boolean bfinish = FileUnit.exportCSV(csv_file, list);
 				if (bfinish) {
 					csv_handler.sendEmptyMessage(1);
 				} else {
@@ -260,8 +259,7 @@ public class ExportActivity extends MyParentActivity {
 		this.diary_output_type = type;
 		sort_type = 1;
 		final Dialog dialog = new Dialog(ExportActivity.this,R.style.theme_myDialog);
-		int id = R.layout.dialog_ouput_choose;
-		dialog.setContentView(id);
+		dialog.setContentView(R.layout.dialog_ouput_choose);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
 		
@@ -304,8 +302,7 @@ public class ExportActivity extends MyParentActivity {
 
 	void showChooseBookDialog(){
 		final Dialog dialog = new Dialog(ExportActivity.this,R.style.theme_myDialog);
-		int id = R.layout.dialog_ouput_by_book;
-		dialog.setContentView(id);
+		dialog.setContentView(R.layout.dialog_ouput_by_book);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
 
@@ -336,8 +333,7 @@ public class ExportActivity extends MyParentActivity {
 		time_end = 0;
 		final Dialog search_dialog = new Dialog(ExportActivity.this,R.style.theme_myDialog);
 		search_dialog.setCanceledOnTouchOutside(true);
-		int id = R.layout.dialog_output_by_time;
-		search_dialog.setContentView(id);
+		search_dialog.setContentView(R.layout.dialog_output_by_time);
 		search_dialog.show();
 		tv_time_start = (TextView)search_dialog.findViewById(R.id.tv_sea_start);
 		tv_time_start.setOnClickListener(new View.OnClickListener() {
