@@ -594,14 +594,13 @@ public class ExportActivity extends MyParentActivity {
 							sb.append("<p>"+tag+"</p>");
 						}
 
-						String uris = item.getPhotos();
+						String photos = item.getPhotos();
 						// Each photo name is looked for first in the photo folder, then in the
 						// in-app temp folder, and skipped if in neither. Copies go into res/ and
 						// are linked relatively, so the zip opens on its own.
-						String[] uriss = uris.split("@#@");
-						for(String uri:uriss){
-							if(uri!=null&&!uri.equals("")){
-								String name = uri;
+						String[] names = photos.split("@#@");
+						for(String name:names){
+							if(name!=null&&!name.equals("")){
 								File f = new File(MainActivity.FOLDER_PHOTO_PATH+"/"+name);
 								File f_temp = new File(MainActivity.FOLDER_IN_APP_TEMP_PATH+"/"+name);
 								if(!f.exists()){
