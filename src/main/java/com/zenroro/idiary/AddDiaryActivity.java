@@ -293,8 +293,8 @@ public class AddDiaryActivity extends MyParentActivity implements OnClickListene
 			//草稿
 			String draft=sf.getString("_draft", null);
 			if(draft!=null){
-				int start =getResources().getDimensionPixelSize(R.dimen.emoji_size_big);
-				SpannableString spannableString = FaceConversionUtil.getInstace().getExpressionString(this,draft,start);
+				int face_size =getResources().getDimensionPixelSize(R.dimen.emoji_size_big);
+				SpannableString spannableString = FaceConversionUtil.getInstace().getExpressionString(this,draft,face_size);
 				et_content.setText(spannableString);
 			}
 			
@@ -496,9 +496,9 @@ public class AddDiaryActivity extends MyParentActivity implements OnClickListene
 		date = mDiaryInfo.getDate();
 		tv_date.setText(TextUnit.getTimeStrYYMMDDWeekhhmm(mDiaryInfo.getDate()));
 		et_title.setText(mDiaryInfo.getTitle());
-		int start =getResources().getDimensionPixelSize(R.dimen.emoji_size_big);
+		int face_size =getResources().getDimensionPixelSize(R.dimen.emoji_size_big);
 		//load emoji
-		SpannableString spannableString = FaceConversionUtil.getInstace().getExpressionString(this,mDiaryInfo.getContent(),start);
+		SpannableString spannableString = FaceConversionUtil.getInstace().getExpressionString(this,mDiaryInfo.getContent(),face_size);
 		et_content.setText(spannableString);
 		tv_words_count.setText(mDiaryInfo.getContent().length()+"字");
 		if (mDiaryInfo.getTag() != null && !mDiaryInfo.getTag().equals("")) {
@@ -1922,8 +1922,8 @@ public class AddDiaryActivity extends MyParentActivity implements OnClickListene
 		}
 		if(requestCode==201){
 			String content=intent.getStringExtra("content");
-			int start =getResources().getDimensionPixelSize(R.dimen.emoji_size_big);
-			SpannableString spannableString = FaceConversionUtil.getInstace().getExpressionString(this,content,start);
+			int face_size =getResources().getDimensionPixelSize(R.dimen.emoji_size_big);
+			SpannableString spannableString = FaceConversionUtil.getInstace().getExpressionString(this,content,face_size);
 			et_content.setText(spannableString);
 			tv_words_count.setText(content.length()+"字");
 			int section_index = intent.getIntExtra("section", 0);
