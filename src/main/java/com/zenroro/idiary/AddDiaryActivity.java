@@ -299,7 +299,7 @@ public class AddDiaryActivity extends MyParentActivity implements OnClickListene
 			}
 			
 						
-			int paper_index_en;
+			int paper_index;
 			Bitmap default_paper=BitmapUnit.getBitmapByResourceId(this, ThemeManager.FIRST_PAPER);
 			String default_res_name=this.getResources().getResourceName(ThemeManager.FIRST_PAPER);
 			// getResourceName returns "package:type/name". cur_paper keeps only the part after the
@@ -312,12 +312,12 @@ public class AddDiaryActivity extends MyParentActivity implements OnClickListene
 				// end keep FIRST_PAPER. Any other value is looked up as a drawable name, and
 				// getIdentifier returns 0 when no such drawable exists.
 				if(TextUnit.isInteger(init_paper)){
-					paper_index_en=Integer.valueOf(init_paper);
+					paper_index=Integer.valueOf(init_paper);
 					int[] papers=PaperHelper.getDeprecatedPaper();
-					Log.v("v", " 默认信纸 index "+paper_index_en);
-					if(paper_index_en<=papers.length-1){
-						default_paper=BitmapUnit.getBitmapByResourceId(this, papers[paper_index_en]);
-						default_res_name=this.getResources().getResourceName(papers[paper_index_en]);
+					Log.v("v", " 默认信纸 index "+paper_index);
+					if(paper_index<=papers.length-1){
+						default_paper=BitmapUnit.getBitmapByResourceId(this, papers[paper_index]);
+						default_res_name=this.getResources().getResourceName(papers[paper_index]);
 						cur_paper=default_res_name.substring(default_res_name.lastIndexOf("/")+1);
 						Log.v("v", " 默认信纸 is  "+cur_paper);
 					}
@@ -576,11 +576,11 @@ public class AddDiaryActivity extends MyParentActivity implements OnClickListene
 			// Same paper rules as in onCreate: a number indexes the deprecated list, and a name is
 			// looked up as a drawable. Anything that can't be resolved keeps FIRST_PAPER.
 			if (TextUnit.isInteger(paper)) {
-				int paper_index_en = Integer.valueOf(paper);
+				int paper_index = Integer.valueOf(paper);
 				int[] papers = PaperHelper.getDeprecatedPaper();
-				if (paper_index_en <= papers.length - 1) {
-					default_paper = BitmapUnit.getBitmapByResourceId(this, papers[paper_index_en]);
-					default_res_name = this.getResources().getResourceName(papers[paper_index_en]);
+				if (paper_index <= papers.length - 1) {
+					default_paper = BitmapUnit.getBitmapByResourceId(this, papers[paper_index]);
+					default_res_name = this.getResources().getResourceName(papers[paper_index]);
 					cur_paper = default_res_name.substring(default_res_name.lastIndexOf("/") + 1);
 					Log.v("V", "initEdit paper  是数字  Name is ==== "+cur_paper);
 				}
