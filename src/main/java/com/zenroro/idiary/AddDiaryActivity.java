@@ -334,9 +334,9 @@ public class AddDiaryActivity extends MyParentActivity implements OnClickListene
 
 			// Only a positive time from the caller is used. Anything else, including the -1
 			// default, means now.
-			long ll = getIntent().getLongExtra(DATE_TIME, -1);
-			if (ll > 0) {
-				date = ll;
+			long given_date = getIntent().getLongExtra(DATE_TIME, -1);
+			if (given_date > 0) {
+				date = given_date;
 			}else{
 				date=System.currentTimeMillis();
 			}
