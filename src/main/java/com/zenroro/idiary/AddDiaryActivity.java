@@ -502,15 +502,15 @@ public class AddDiaryActivity extends MyParentActivity implements OnClickListene
 		et_content.setText(spannableString);
 		tv_words_count.setText(mDiaryInfo.getContent().length()+"字");
 		if (mDiaryInfo.getTag() != null && !mDiaryInfo.getTag().equals("")) {
-			String[] h = mDiaryInfo.getTag().split("@#@");
-			String ds="";
-			for (int i = 0; i < h.length; i++) {
-				if (h[i] != null && !h[i].equals("")) {
-					ds = ds + h[i] + ",";
-					tagsList.add(h[i]);
+			String[] tags = mDiaryInfo.getTag().split("@#@");
+			String tag_text="";
+			for (int i = 0; i < tags.length; i++) {
+				if (tags[i] != null && !tags[i].equals("")) {
+					tag_text = tag_text + tags[i] + ",";
+					tagsList.add(tags[i]);
 				}
 			}
-			tv_tag.setText(ds.substring(0, ds.length() - 1));
+			tv_tag.setText(tag_text.substring(0, tag_text.length() - 1));
 		} else {
 			tv_tag.setText("标签");
 		}
