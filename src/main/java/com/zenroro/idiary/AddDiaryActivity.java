@@ -1333,9 +1333,9 @@ public class AddDiaryActivity extends MyParentActivity implements OnClickListene
 				if (tagsList.size() > 0) {
 					String s = "";
 					for (int i = 0; i < tagsList.size(); i++) {
-						String tt = tagsList.get(i);
-						if (tt != null && !tt.equals("")) {
-							s += tt + ",";
+						String tag = tagsList.get(i);
+						if (tag != null && !tag.equals("")) {
+							s += tag + ",";
 						}
 					}
 					
