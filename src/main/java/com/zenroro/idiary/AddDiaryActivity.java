@@ -749,11 +749,11 @@ public class AddDiaryActivity extends MyParentActivity implements OnClickListene
 									// if the user then leaves without saving.
 									if (mp.name != null && !mp.isMiss) {
 										try {
-											String fff = mp.name;
-											File ddf = new File(MainActivity.FOLDER_PHOTO_PATH + "/" + fff);
-											ddf.delete();
-											ddf = new File(MainActivity.FOLDER_IN_APP_TEMP_PATH + "/" + fff);
-											ddf.delete();
+											String name = mp.name;
+											File file = new File(MainActivity.FOLDER_PHOTO_PATH + "/" + name);
+											file.delete();
+											file = new File(MainActivity.FOLDER_IN_APP_TEMP_PATH + "/" + name);
+											file.delete();
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
@@ -979,11 +979,11 @@ public class AddDiaryActivity extends MyParentActivity implements OnClickListene
 				if(mp.isChange){ //if is change. need delete original file.(saved images or temp images.)
 					try {
 						if (mp.name != null) {
-							String fff = mp.name;
-							File ddf = new File(MainActivity.FOLDER_PHOTO_PATH + "/" + fff);
-							ddf.delete();
-							ddf = new File(MainActivity.FOLDER_IN_APP_TEMP_PATH + "/" + fff);
-							ddf.delete();
+							String old_name = mp.name;
+							File old_file = new File(MainActivity.FOLDER_PHOTO_PATH + "/" + old_name);
+							old_file.delete();
+							old_file = new File(MainActivity.FOLDER_IN_APP_TEMP_PATH + "/" + old_name);
+							old_file.delete();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
