@@ -1444,15 +1444,15 @@ public class AddDiaryActivity extends MyParentActivity implements OnClickListene
 				// Custom tags are stored as {"data":[{"name":...},...]}. Any parse error leaves
 				// the list empty, and the custom grid is then hidden.
 				JSONObject obj = new JSONObject(tags_str);
-				JSONArray required = obj.getJSONArray("data");
-				if (required != null) {
-					int nums = required.length();
-					JSONObject temp;
-					String jsontxt;
+				JSONArray data = obj.getJSONArray("data");
+				if (data != null) {
+					int nums = data.length();
+					JSONObject entry;
+					String name;
 					for (int i = 0; i < nums; i++) {
-						temp = (JSONObject) required.get(i);
-						jsontxt = temp.getString("name");
-						array.add(jsontxt);
+						entry = (JSONObject) data.get(i);
+						name = entry.getString("name");
+						array.add(name);
 					}
 				}
 			}
@@ -1857,15 +1857,15 @@ public class AddDiaryActivity extends MyParentActivity implements OnClickListene
 			emotions_str = DButil.getInstance(this).findSettingValue("_key_emotions");
 			if (emotions_str != null) {
 				JSONObject obj = new JSONObject(emotions_str);
-				JSONArray required = obj.getJSONArray("data");
-				if (required != null) {
-					int nums = required.length();
-					JSONObject temp;
-					String jsontxt;
+				JSONArray data = obj.getJSONArray("data");
+				if (data != null) {
+					int nums = data.length();
+					JSONObject entry;
+					String name;
 					for (int i = 0; i < nums; i++) {
-						temp = (JSONObject) required.get(i);
-						jsontxt = temp.getString("name");
-						array.add(jsontxt);
+						entry = (JSONObject) data.get(i);
+						name = entry.getString("name");
+						array.add(name);
 					}
 				}
 			}
