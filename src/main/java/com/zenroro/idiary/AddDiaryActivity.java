@@ -1491,23 +1491,23 @@ public class AddDiaryActivity extends MyParentActivity implements OnClickListene
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		final Dialog dialog_custome_add = new Dialog(this,R.style.theme_myDialog);
-		dialog_custome_add.setContentView(R.layout.dialog_diary_choose_book);
-		dialog_custome_add.setCanceledOnTouchOutside(true);
-		dialog_custome_add.show();
+		final Dialog dialog_choose_book = new Dialog(this,R.style.theme_myDialog);
+		dialog_choose_book.setContentView(R.layout.dialog_diary_choose_book);
+		dialog_choose_book.setCanceledOnTouchOutside(true);
+		dialog_choose_book.show();
 		
-		final ListView lv=(ListView)dialog_custome_add.findViewById(R.id.lv);
+		final ListView lv=(ListView)dialog_choose_book.findViewById(R.id.lv);
 		final List<BookInfo> books=DButil.getInstance(this).fetchAllBookEntiy();
-		final AddDiaryChooseBookListAdapter tbka=new AddDiaryChooseBookListAdapter(this, books);
-		lv.setAdapter(tbka);
+		final AddDiaryChooseBookListAdapter adapter=new AddDiaryChooseBookListAdapter(this, books);
+		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				BookInfo ti=(BookInfo) tbka.getItem(position);
-				cur_book_id=ti.getId();
-				cur_book_name=ti.getName();
+				BookInfo book=(BookInfo) adapter.getItem(position);
+				cur_book_id=book.getId();
+				cur_book_name=book.getName();
 				tv_book.setText(cur_book_name);
-				dialog_custome_add.dismiss();
+				dialog_choose_book.dismiss();
 			}
 		});
 		
@@ -1516,17 +1516,17 @@ public class AddDiaryActivity extends MyParentActivity implements OnClickListene
 		lv.setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,int position, long id) {
-				BookInfo ti=(BookInfo) tbka.getItem(position);
-				int id2=ti.getId();
-				String name=ti.getName();
+				BookInfo book=(BookInfo) adapter.getItem(position);
+				int id2=book.getId();
+				String name=book.getName();
 				
 				SharedPreferences.Editor sfe = sf.edit();
 				sfe.putInt("_default_new_book", id2);	
 				sfe.commit();
 				
 				Toast.makeText(AddDiaryActivity.this, "已将<"+name+">设为新建自动选中", Toast.LENGTH_LONG).show();
-				cur_book_id=ti.getId();
-				cur_book_name=ti.getName();
+				cur_book_id=book.getId();
+				cur_book_name=book.getName();
 				tv_book.setText(cur_book_name);
 				
 				return true;
