@@ -1663,8 +1663,8 @@ public class AddDiaryActivity extends MyParentActivity implements OnClickListene
 					// 250-character text the cursor goes to offset 100. 0 and 100 are pinned to
 					// the two ends.
 					float f = temp_scroll_y / 100.0f;
-					int id =(int) (f * length);
-					et_content.setSelection(id);
+					int offset =(int) (f * length);
+					et_content.setSelection(offset);
 				}
 			}
 		});
@@ -1801,12 +1801,12 @@ public class AddDiaryActivity extends MyParentActivity implements OnClickListene
 		d.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface arg0) {
-				String ii = temp_tv_emotion.getText().toString();
+				String emotion = temp_tv_emotion.getText().toString();
 				// "无" clears the emotion back to the placeholder label.
-				if (ii.equals("无")) {
+				if (emotion.equals("无")) {
 					emotion_str = "心情";
 				} else {
-					emotion_str = ii;
+					emotion_str = emotion;
 				}
 				btn_emotion.setText(emotion_str);
 			}
