@@ -2023,8 +2023,7 @@ public class AddDiaryActivity extends MyParentActivity implements OnClickListene
 			@Override
 			public void onClick(View v) {
 				d.dismiss();
-				boolean result= PermissionHelper.getStorageAndCameraPermisson(AddDiaryActivity.this);
-				if(result){
+				if(PermissionHelper.getStorageAndCameraPermisson(AddDiaryActivity.this)){
 					doTakePhoto();
 				}
 			}
@@ -2034,8 +2033,7 @@ public class AddDiaryActivity extends MyParentActivity implements OnClickListene
 			@Override
 			public void onClick(View v) {
 				d.dismiss();
-				boolean result=PermissionHelper.getStoragePermisson(AddDiaryActivity.this);
-				if(result){
+				if(PermissionHelper.getStoragePermisson(AddDiaryActivity.this)){
 					// Only members may pick more than one picture at a time. The picker is allowed
 					// 1 plus the free slots. With two photos and the add button shown (3
 					// children), that is 1 + (9 - 3) = 7, which brings the total to 9.
