@@ -275,18 +275,18 @@ public class ModuleBooks extends MyModule implements OnClickListener {
             intent.putExtra(AddDiaryActivity.BOOK_ID, cur_book_info.getId());
             intent.putExtra(AddDiaryActivity.BOOKE_NAME, cur_book_info.getName());
         }
-        mContext.startActivityForResult(intent, 6001);
+        mContext.startActivityForResult(intent, MainActivity.REQUEST_ADD_DIARY);
     }
 
     @Override
     public void checkNeedUpdateByRequestCode(int requestCode) {
         switch (requestCode) {
-            case 6001:
-            case 6002:
-            case 6003:
-            case 6004:
-            case 6008:
-            case 6009:
+            case MainActivity.REQUEST_ADD_DIARY:
+            case MainActivity.REQUEST_VIEW_DIARY:
+            case MainActivity.REQUEST_CALENDAR:
+            case MainActivity.REQUEST_BOOKS:
+            case MainActivity.REQUEST_SEARCH:
+            case MainActivity.REQUEST_SORT_BOOK:
                 mState = MyModule.UPDATE_STATE.UPDATE;
                 break;
         }
@@ -830,7 +830,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
                     DataManager.sharedList = list;
                     Intent intent = new Intent(mContext, ViewDiaryActivity.class);
                     intent.putExtras(bundle);
-                    mContext.startActivityForResult(intent, 6002);
+                    mContext.startActivityForResult(intent, MainActivity.REQUEST_VIEW_DIARY);
                     return true;
                 }
             });
@@ -859,7 +859,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
                     intent.putExtra("index", position);
                     intent.putExtra("id", info_id);
                     DataManager.sharedList = list;
-                    mContext.startActivityForResult(intent, 6002);
+                    mContext.startActivityForResult(intent, MainActivity.REQUEST_VIEW_DIARY);
                 }
             });
             try {
@@ -1038,7 +1038,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
                     list.add(b);
                 }
                 DataManager.sharedBookList = list;
-                mContext.startActivityForResult(intent, 6009);
+                mContext.startActivityForResult(intent, MainActivity.REQUEST_SORT_BOOK);
             }
         });
     }
