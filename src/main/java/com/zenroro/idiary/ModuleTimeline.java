@@ -256,7 +256,7 @@ public class ModuleTimeline extends MyModule {
                         Intent intent = new Intent(mContext,
                                 ViewDiaryActivity.class);
                         intent.putExtras(bundle);
-                        mContext.startActivityForResult(intent, 6002);
+                        mContext.startActivityForResult(intent, MainActivity.REQUEST_VIEW_DIARY);
                     }
                 } catch (Exception e) {
                     StringWriter errors = new StringWriter();
@@ -304,7 +304,7 @@ public class ModuleTimeline extends MyModule {
                                     AddDiaryActivity.class);
                             intent.putExtra(AddDiaryActivity.DIARY_ID, diaryInfo.getId());
                             mContext.startActivityForResult(intent,
-                                    6001);
+                                    MainActivity.REQUEST_ADD_DIARY);
 
                         } else if (item == 1) {
                         	new AlertDialog.Builder(mContext)
@@ -394,10 +394,10 @@ public class ModuleTimeline extends MyModule {
     public void checkNeedUpdateByRequestCode(int requestCode) {
         // 6001 (new or edited diary) reloads the list and returns to the top; 6002, 6003, 6004 and
         // 6008 reload and then scroll back to where the user was.
-        if (requestCode == 6001) {
+        if (requestCode == MainActivity.REQUEST_ADD_DIARY) {
             mState = UPDATE_STATE.UPDATE;
-        } else if (requestCode == 6002 || requestCode == 6003
-                || requestCode == 6004 || requestCode == 6008) {
+        } else if (requestCode == MainActivity.REQUEST_VIEW_DIARY || requestCode == MainActivity.REQUEST_CALENDAR
+                || requestCode == MainActivity.REQUEST_BOOKS || requestCode == MainActivity.REQUEST_SEARCH) {
             mState = UPDATE_STATE.UPDATE_WITH_POSITION;
         }
     }
@@ -522,7 +522,7 @@ public class ModuleTimeline extends MyModule {
     @Override
     public void creadStuff() {
         Intent intent = new Intent(mContext, AddDiaryActivity.class);
-        mContext.startActivityForResult(intent, 6001);
+        mContext.startActivityForResult(intent, MainActivity.REQUEST_ADD_DIARY);
     }
 
 
