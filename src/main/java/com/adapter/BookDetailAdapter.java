@@ -42,7 +42,7 @@ public class BookDetailAdapter extends BaseAdapter {
 		this.mDiaryInfos = diaryInfos;
 		this.clickListener = clickListener;
 		// Emoji size in pixels, read once and reused for every row.
-		emoji_size = (int) context.getResources().getDimensionPixelSize(
+		emoji_size = context.getResources().getDimensionPixelSize(
 				R.dimen.emoji_size_big);
 	}
 

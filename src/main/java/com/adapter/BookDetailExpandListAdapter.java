@@ -46,7 +46,7 @@ public class BookDetailExpandListAdapter extends BaseExpandableListAdapter {
 		this.groups = groups;
 		this.childs = childs;
 		this.clickListener = listener;
-		this.emoji_size = (int) context.getResources().getDimensionPixelSize(R.dimen.emoji_size_big);
+		this.emoji_size = context.getResources().getDimensionPixelSize(R.dimen.emoji_size_big);
 	}
 
 	@Override

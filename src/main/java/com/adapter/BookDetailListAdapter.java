@@ -41,7 +41,7 @@ public class BookDetailListAdapter extends BaseAdapter {
 		this.context = context;
 		this.mDiaryInfos = infos;
 		this.clickListener = listener;
-		this.emoji_size = (int) context.getResources().getDimensionPixelSize(R.dimen.emoji_size_big);
+		this.emoji_size = context.getResources().getDimensionPixelSize(R.dimen.emoji_size_big);
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class DiaryAdapter extends BaseAdapter {
 		this.clickListener = clickListener;
 
 		// The emoji size is read once here and reused for every row's content.
-		emoji_size = (int) context.getResources().getDimensionPixelSize(
+		emoji_size = context.getResources().getDimensionPixelSize(
 				R.dimen.emoji_size_big);
 	}
 
