@@ -109,12 +109,12 @@ public class DiaryAdapter extends BaseAdapter {
 					.iterator();
 			while (itr.hasNext()) {
 				Map.Entry<Integer, String> entry = itr.next();
-				int author_id = info.getType();
+				int book_id = info.getType();
 				// type 0 belongs to book 1
-				if (author_id == 0) {
-					author_id = 1;
+				if (book_id == 0) {
+					book_id = 1;
 				}
-				if (entry.getKey() == author_id) {
+				if (entry.getKey() == book_id) {
 					holder.tv_book.setText(entry.getValue());
 					break;
 				}
@@ -127,12 +127,12 @@ public class DiaryAdapter extends BaseAdapter {
 		String tags = info.getTag();
 		// Tags are stored joined by "@#@", and empty pieces are skipped. For example, "a@#@@#@b"
 		// splits into "a", "", "b" and shows "a,b".
-		String[] temp = tags.split("@#@");
+		String[] tag_names = tags.split("@#@");
 		String tag_str = "";
-		for (int x = 0; x < temp.length; x++) {
-			if (temp[x] != null && !temp[x].equals("")) {
-				tag_str += temp[x];
-				if (x != temp.length - 1)
+		for (int x = 0; x < tag_names.length; x++) {
+			if (tag_names[x] != null && !tag_names[x].equals("")) {
+				tag_str += tag_names[x];
+				if (x != tag_names.length - 1)
 					tag_str += ",";
 			}
 		}
@@ -163,19 +163,19 @@ public class DiaryAdapter extends BaseAdapter {
 		// 图片设置
 		String photos = info.getPhotos();
 		// Photos use the same "@#@" separator, and only the first non-empty name is shown.
-		String[] temp2 = photos.split("@#@");
-		String temp2_str = null;
-		for (int x = 0; x < temp2.length; x++) {
-			if (temp2[x] != null && !temp2[x].equals("")) {
-				temp2_str = temp2[x];
+		String[] photo_names = photos.split("@#@");
+		String photo_name = null;
+		for (int x = 0; x < photo_names.length; x++) {
+			if (photo_names[x] != null && !photo_names[x].equals("")) {
+				photo_name = photo_names[x];
 				break;
 			}
 		}
-		if (temp2_str != null) {
+		if (photo_name != null) {
 
 			try {
 
-				File f = CommonHelper.findPhotoFile(temp2_str);
+				File f = CommonHelper.findPhotoFile(photo_name);
 				Bitmap b = null;
 				if (f != null) {
 					// Decoded photos go into the shared BitmapUnit cache keyed by file path, at
