@@ -86,18 +86,18 @@ public class BookDetailExpandListAdapter extends BaseExpandableListAdapter {
 
 		// Tags are stored joined by "@#@". Empty segments are dropped, and a comma follows each
 		// kept one except the last index, so "a@#@@#@b" becomes "a,b".
-		String[] tag1 = info.getTag().split("@#@");
-		String tag2 = "";
-		for (int i = 0; i < tag1.length; i++) {
-			if (tag1[i] != null && !tag1[i].equals("")) {
-				tag2 += tag1[i];
-				if (i != tag1.length - 1) {
-					tag2 += ",";
+		String[] tag_names = info.getTag().split("@#@");
+		String tag_str = "";
+		for (int i = 0; i < tag_names.length; i++) {
+			if (tag_names[i] != null && !tag_names[i].equals("")) {
+				tag_str += tag_names[i];
+				if (i != tag_names.length - 1) {
+					tag_str += ",";
 				}
 			}
 		}
-		if (tag2.length() > 0) {
-			holder.tv_tag.setText("" + tag2);
+		if (tag_str.length() > 0) {
+			holder.tv_tag.setText("" + tag_str);
 			holder.tv_tag.setVisibility(View.VISIBLE);
 		} else {
 			holder.tv_tag.setVisibility(View.GONE);
