@@ -284,8 +284,8 @@ public class BookDetailExpandListAdapter extends BaseExpandableListAdapter {
 	/**
 	 * Any value above 0 hides weather and emotion with GONE. 0 or less leaves them as they are.
 	 */
-	public void setIsNoShowEmotionAnWeather(int isShow) {
-		isNoShowEmotionAnWeather = isShow;
+	public void setIsNoShowEmotionAnWeather(int isNoShow) {
+		isNoShowEmotionAnWeather = isNoShow;
 	}
 
 }

@@ -213,7 +213,7 @@ public class BookDetailListAdapter extends BaseAdapter {
 	/**
 	 * Values above 0 hide weather and emotion. Other values leave them as set.
 	 */
-	public void setIsNoShowEmotionAnWeather(int isShow) {
-		isNoShowEmotionAnWeather = isShow;
+	public void setIsNoShowEmotionAnWeather(int isNoShow) {
+		isNoShowEmotionAnWeather = isNoShow;
 	}
 }
