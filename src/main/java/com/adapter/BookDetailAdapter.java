@@ -176,14 +176,12 @@ public class BookDetailAdapter extends BaseAdapter {
 							(R.dimen.photo_height));
 					float w_ratio = (float) bitmap.getWidth()
 							/ bitmap.getHeight();
-					float tmp = lp.width / w_ratio;
-					lp.height = (int) tmp;
+					lp.height = (int) (lp.width / w_ratio);
 				} else {
 					lp.height = context.getResources().getDimensionPixelSize(
 							(R.dimen.photo_height));
-					int tmp = lp.height;
 					float h_p = (float) bitmap.getWidth() / bitmap.getHeight();
-					float width = tmp * h_p;
+					float width = lp.height * h_p;
 					lp.width = (int) width;
 				}
 				holder.img.setLayoutParams(lp);
