@@ -180,8 +180,8 @@ public class BookDetailAdapter extends BaseAdapter {
 				} else {
 					lp.height = context.getResources().getDimensionPixelSize(
 							(R.dimen.photo_height));
-					float h_p = (float) bitmap.getWidth() / bitmap.getHeight();
-					float width = lp.height * h_p;
+					float w_ratio = (float) bitmap.getWidth() / bitmap.getHeight();
+					float width = lp.height * w_ratio;
 					lp.width = (int) width;
 				}
 				holder.img.setLayoutParams(lp);
