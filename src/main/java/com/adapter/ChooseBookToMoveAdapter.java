@@ -61,8 +61,7 @@ public class ChooseBookToMoveAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View clicked) {
-				int click = (Integer) clicked.getTag();
-				curSelected = click;
+				curSelected = (Integer) clicked.getTag();
 				// Redrawing every row leaves only the row at curSelected marked as selected.
 				notifyDataSetChanged();
 			}
