@@ -362,8 +362,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
                 if (array != null) {
                     int length = array.length();
                     for (int i = 0; i < length; i++) {
-                        int select = array.getJSONObject(i).getInt("id");
-                        book_ids.add(select);
+                        book_ids.add(array.getJSONObject(i).getInt("id"));
                     }
                 }
             }
@@ -1509,8 +1508,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
                 Map<Integer, Boolean> isSelectMap = batchAdapter.getIsSelected();
                 for (Entry<Integer, Boolean> entry : isSelectMap.entrySet()) {
                     Integer key = entry.getKey();
-                    boolean v1 = entry.getValue();
-                    if (v1) {
+                    if (entry.getValue()) {
                         selectedInfos.add(cur_infos.get(key));
                     }
                 }
@@ -1582,8 +1580,7 @@ public class ModuleBooks extends MyModule implements OnClickListener {
                 Map<Integer, Boolean> isSelectMap = batchAdapter.getIsSelected();
                 for (Entry<Integer, Boolean> entry : isSelectMap.entrySet()) {
                     Integer key = entry.getKey();
-                    boolean v1 = entry.getValue();
-                    if (v1) {
+                    if (entry.getValue()) {
                         toDeleteInfos.add(cur_infos.get(key));
                     }
                 }
