@@ -1016,9 +1016,9 @@ public class ModuleBooks extends MyModule implements OnClickListener {
         cb_show_as_list.setChecked(sf.getBoolean("_book_show_list", false));
         cb_show_as_list.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton v, boolean is) {
+            public void onCheckedChanged(CompoundButton v, boolean isChecked) {
                 SharedPreferences.Editor editor = sf.edit();
-                editor.putBoolean("_book_show_list", is);
+                editor.putBoolean("_book_show_list", isChecked);
                 editor.commit();
                 loadBookCategory();
             }
@@ -1173,16 +1173,16 @@ public class ModuleBooks extends MyModule implements OnClickListener {
         }
         cb_default.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton v, boolean is) {
+            public void onCheckedChanged(CompoundButton v, boolean isChecked) {
                 // A locked book cannot be set to auto-open; nothing is saved in that case.
-                if (is) {
+                if (isChecked) {
                     if (TextUnit.checkStringGood(cur_book_info.getPwd())) {
                         Toast.makeText(mContext, "加密锁的本本无法自动打开", Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
                 // -1 is what checkAutoOpen treats as "no default".
-                int book_id_int = is ? cur_book_id : -1;
+                int book_id_int = isChecked ? cur_book_id : -1;
                 DButil.getInstance(mContext).addOrUpdateValue("_key_book_default_open", String.valueOf(book_id_int));
                 cur_default_id = book_id_int;
             }
