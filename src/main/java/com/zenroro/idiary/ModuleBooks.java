@@ -1263,10 +1263,10 @@ public class ModuleBooks extends MyModule implements OnClickListener {
         });
     }
 
-    void deleteBookPhotos(int cur_book_id) {
-        List<DiaryInfo> cur_infos = DButil.getInstance(mContext).fetchDiaryEntiyByBookId(cur_book_id);
+    void deleteBookPhotos(int book_id) {
+        List<DiaryInfo> infos = DButil.getInstance(mContext).fetchDiaryEntiyByBookId(book_id);
         final List<String> deletePhotos = new ArrayList<String>();
-        for (DiaryInfo info : cur_infos) {
+        for (DiaryInfo info : infos) {
             String photoNames = info.getPhotos();
             String[] names = photoNames.split("@#@");
             for (int i = 0; i < names.length; i++) {
