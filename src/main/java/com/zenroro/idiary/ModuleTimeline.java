@@ -469,13 +469,13 @@ public class ModuleTimeline extends MyModule {
                 try {
                     Bitmap myBitmap = null;
 
-                    Object obecjt = (data.getExtras() == null) ? null : data.getExtras().get(
+                    Object dataExtra = (data.getExtras() == null) ? null : data.getExtras().get(
                             "data");
-                    if (obecjt == null)
+                    if (dataExtra == null)
                         System.out.println("  obecjt == null");
 
-                    if (obecjt != null) {
-                        myBitmap = (Bitmap) obecjt;
+                    if (dataExtra != null) {
+                        myBitmap = (Bitmap) dataExtra;
                     }
 
                     crop_bitmap = myBitmap;
@@ -606,7 +606,7 @@ public class ModuleTimeline extends MyModule {
      */
     void loadDiaryData() {
         System.gc();
-        List<DiaryInfo> dairyArray = DButil.getInstance(mContext)
+        List<DiaryInfo> diaries = DButil.getInstance(mContext)
                 .fetchAllDiaryEntiyForTimeline();
 
         // 拼接 书名
@@ -616,7 +616,7 @@ public class ModuleTimeline extends MyModule {
             bookNamesMap.put(book.getId(), book.getName());
         }
 
-        mDiaryAdapter = new DiaryAdapter(mContext, dairyArray, bookNamesMap,
+        mDiaryAdapter = new DiaryAdapter(mContext, diaries, bookNamesMap,
                 new ClickPhotoListener());
         lv_diary.setAdapter(mDiaryAdapter);
 
