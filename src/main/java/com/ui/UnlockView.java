@@ -24,7 +24,7 @@ public class UnlockView extends View {
     Rect[] allBounds = new Rect[9];
     Rect[] center_rects = new Rect[9];
     List<Rect> rect_lines = new ArrayList<Rect>();
-    boolean[] bb = new boolean[9];
+    boolean[] picked = new boolean[9];
     int[] pattern_code = new int[9];
     Bitmap circle;
     Bitmap circle_lock;
@@ -96,53 +96,53 @@ public class UnlockView extends View {
         }
         // Each circle uses the same left and top as its allBounds cell, and circle_lock marks a
         // circle already in the pattern.
-        if (!bb[0])
+        if (!picked[0])
             canvas.drawBitmap(circle, scap_width, 0, paint);
         else
             canvas.drawBitmap(circle_lock, scap_width, 0, paint);
 
-        if (!bb[1])
+        if (!picked[1])
             canvas.drawBitmap(circle, scap_width * 2 + circle_width, 0, paint);
         else
             canvas.drawBitmap(circle_lock, scap_width * 2 + circle_width, 0,
                     paint);
-        if (!bb[2])
+        if (!picked[2])
             canvas.drawBitmap(circle, scap_width * 3 + circle_width * 2, 0,
                     paint);
         else
             canvas.drawBitmap(circle_lock, scap_width * 3 + circle_width * 2,
                     0, paint);
-        if (!bb[3])
+        if (!picked[3])
             canvas.drawBitmap(circle, scap_width, circle_width + scap_width,
                     paint);
         else
             canvas.drawBitmap(circle_lock, scap_width, circle_width + scap_width,
                     paint);
-        if (!bb[4])
+        if (!picked[4])
             canvas.drawBitmap(circle, scap_width * 2 + circle_width, circle_width + scap_width,
                     paint);
         else
             canvas.drawBitmap(circle_lock, scap_width * 2 + circle_width, circle_width + scap_width,
                     paint);
-        if (!bb[5])
+        if (!picked[5])
             canvas.drawBitmap(circle, scap_width * 3 + circle_width * 2, circle_width + scap_width,
                     paint);
         else
             canvas.drawBitmap(circle_lock, scap_width * 3 + circle_width * 2,
                     circle_width + scap_width, paint);
-        if (!bb[6])
+        if (!picked[6])
             canvas.drawBitmap(circle, scap_width, circle_width * 2 + scap_width * 2,
                     paint);
         else
             canvas.drawBitmap(circle_lock, scap_width, circle_width * 2 + scap_width * 2,
                     paint);
-        if (!bb[7])
+        if (!picked[7])
             canvas.drawBitmap(circle, scap_width * 2 + circle_width, circle_width * 2 + scap_width * 2,
                     paint);
         else
             canvas.drawBitmap(circle_lock, scap_width * 2 + circle_width,
                     circle_width * 2 + scap_width * 2, paint);
-        if (!bb[8])
+        if (!picked[8])
             canvas.drawBitmap(circle, scap_width * 3 + circle_width * 2,
                     circle_width * 2 + scap_width * 2, paint);
         else
@@ -194,7 +194,7 @@ public class UnlockView extends View {
             if (allBounds[i].contains(mx, my)) {
                 Rect rect = new Rect(center_rects[i]);
                 rect_lines.add(rect);
-                bb[i] = true;
+                picked[i] = true;
                 // A down on a circle always starts the pattern at slot 0.
                 pattern_code[0] = i;
                 code_index++;
@@ -206,9 +206,9 @@ public class UnlockView extends View {
 
     public boolean detectionTouchMove(int mx, int my) {
         for (int i = 0; i < allBounds.length; i++) {
-            // bb stops a circle from being picked twice, so at most nine entries are written and
+            // picked stops a circle from being picked twice, so at most nine entries are written and
             // code_index never goes past the end of pattern_code.
-            if (allBounds[i].contains(mx, my) && !bb[i]) {
+            if (allBounds[i].contains(mx, my) && !picked[i]) {
                 // Snap the end of the line that is still following the finger to this circle's
                 // center. The new line added below starts here and follows the finger next.
                 if (code_index != 0) {
@@ -220,7 +220,7 @@ public class UnlockView extends View {
                 rect_lines.add(rect);
                 pattern_code[code_index] = i;
                 code_index++;
-                bb[i] = true;
+                picked[i] = true;
                 System.out.println("  move ---- No  " + i + "  ----  circle has been touch!!! ------");
                 break;
             }
@@ -325,15 +325,15 @@ public class UnlockView extends View {
      * redraws.
      */
     public void reset() {
-        bb[0] = false;
-        bb[1] = false;
-        bb[2] = false;
-        bb[3] = false;
-        bb[4] = false;
-        bb[5] = false;
-        bb[6] = false;
-        bb[7] = false;
-        bb[8] = false;
+        picked[0] = false;
+        picked[1] = false;
+        picked[2] = false;
+        picked[3] = false;
+        picked[4] = false;
+        picked[5] = false;
+        picked[6] = false;
+        picked[7] = false;
+        picked[8] = false;
 
         pattern_code[0] = -1;
         pattern_code[1] = -1;
