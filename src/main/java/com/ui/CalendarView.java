@@ -446,10 +446,10 @@ public class CalendarView extends View implements View.OnTouchListener {
 				cal_temp.set(years, months, date[i]);
 			}
 			String nongliStr="";
-			long today = cal_temp.getTimeInMillis();
+			long cellTime = cal_temp.getTimeInMillis();
 			// Cells dated after this cutoff are left with empty lunar text.
-			long toToday =2524579200000L; // 2050-01-01 00:00 (UTC+8)
-			if (today <= toToday) {
+			long lunarCutoff =2524579200000L; // 2050-01-01 00:00 (UTC+8)
+			if (cellTime <= lunarCutoff) {
 				LunarCalendar lu = LunarCalendar.getInstance();
 				lu.set(cal_temp);
 				if(lu.solarFestival.equals("") && lu.lunarFestival.equals("") && lu.solarTerms.equals("")) {
