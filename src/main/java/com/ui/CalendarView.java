@@ -479,7 +479,7 @@ public class CalendarView extends View implements View.OnTouchListener {
 		}
 	}
 
-	private void drawCellText(Canvas canvas, int i, String date,String lunar, int textColor,int holidayValue,String holidayString) {
+	private void drawCellText(Canvas canvas, int i, String date,String lunar, int textColor,int holidayValue,String eventName) {
 		int x = getXByIndex(i);
 		int y = getYByIndex(i);
 		surface.datePaint.setColor(textColor);
@@ -519,8 +519,8 @@ public class CalendarView extends View implements View.OnTouchListener {
 				holidayTag="";
 			}
 			// An event name replaces the rest or work tag text.
-			if(holidayString!=null)
-				holidayTag=holidayString;
+			if(eventName!=null)
+				holidayTag=eventName;
 			holidayX=surface.cellWidth*(x-1)+(surface.cellWidth - surface.holidayPain.measureText(holidayTag)) / 2f;
 			canvas.drawText(holidayTag, holidayX, baseLine - surface.cellHeight / 2f,
 					surface.holidayPain);
