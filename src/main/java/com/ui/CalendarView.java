@@ -268,17 +268,17 @@ public class CalendarView extends View implements View.OnTouchListener {
 		calculateDate();
 		drawDownOrSelectedBg(canvas);
 		calendar.setTime(curDate);
-		String selectTemp = "" + calendar.get(Calendar.YEAR)
+		String shownMonthKey = "" + calendar.get(Calendar.YEAR)
 				+ calendar.get(Calendar.MONTH);
 		// Calendar.MONTH is 0-based, so add 1 to match the month numbers in the holiday entries.
 		int showMonth= calendar.get(Calendar.MONTH)+1;
 		calendar.setTime(today);
-		String todayTemp = "" + calendar.get(Calendar.YEAR)
+		String todayMonthKey = "" + calendar.get(Calendar.YEAR)
 				+ calendar.get(Calendar.MONTH);
 		int todayIndex = -1;
 		// Today is marked only when the shown month is today's month. Its cell is the 1st's index
 		// plus the day minus 1.
-		if (selectTemp.equals(todayTemp)) {
+		if (shownMonthKey.equals(todayMonthKey)) {
 			int day = calendar.get(Calendar.DAY_OF_MONTH);
 			todayIndex = curStartIndex + day - 1;
 		}
