@@ -958,9 +958,9 @@ public class ModuleCalendar extends MyModule implements OnClickListener {
 			if (temp_calendar_event_type == 1) {
 				tv_date.setText("每月 " + calendarEventInfo.getDay() + "号");
 			} else {
-				final RadioButton type_month = (RadioButton) dialog_add_calendar_event
+				final RadioButton type_week = (RadioButton) dialog_add_calendar_event
 						.findViewById(R.id.type_week);
-				type_month.setChecked(true);
+				type_week.setChecked(true);
 				String[] weeks = { "周一", "周二", "周三", "周四", "周五", "周六", "周日" };
 				// The weekly day is 1-based, so day 1 is weeks[0] (周一) and day 7 is weeks[6] (周日).
 				tv_date.setText("每周 " + weeks[calendarEventInfo.getDay() - 1]);
@@ -1015,9 +1015,9 @@ public class ModuleCalendar extends MyModule implements OnClickListener {
 									tv_date.setText("每月 "
 											+ temp_calendar_event_day + "号");
 								} else {
-									final RadioButton type_month = (RadioButton) dialog_add_calendar_event
+									final RadioButton type_week = (RadioButton) dialog_add_calendar_event
 											.findViewById(R.id.type_week);
-									type_month.setChecked(true);
+									type_week.setChecked(true);
 									String[] weeks = { "周一", "周二", "周三", "周四",
 											"周五", "周六", "周日" };
 									tv_date.setText("每周 "
