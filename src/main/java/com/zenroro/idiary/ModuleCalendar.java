@@ -159,7 +159,7 @@ public class ModuleCalendar extends MyModule implements OnClickListener {
 		// Request code 6006 leaves the state unchanged. Every other returning request marks the
 		// module for a full reload.
 		switch (requestCode) {
-		case 6006:
+		case MainActivity.REQUEST_ACCOUNT:
 
 			break;
 
@@ -470,7 +470,7 @@ public class ModuleCalendar extends MyModule implements OnClickListener {
 						Intent i = new Intent(mContext, ViewDiaryActivity.class);
 						i.putExtra("block", true);
 						i.putExtra("id", info.getId());
-						mContext.startActivityForResult(i, 6002);
+						mContext.startActivityForResult(i, MainActivity.REQUEST_VIEW_DIARY);
 					}
 				});
 				diary_container.addView(v);
@@ -821,7 +821,7 @@ public class ModuleCalendar extends MyModule implements OnClickListener {
 				dialog_add.dismiss();
 				Intent i = new Intent(mContext, AddDiaryActivity.class);
 				i.putExtra(AddDiaryActivity.DATE_TIME, cur_date_time);
-				mContext.startActivityForResult(i, 6001);
+				mContext.startActivityForResult(i, MainActivity.REQUEST_ADD_DIARY);
 			}
 		});
 
