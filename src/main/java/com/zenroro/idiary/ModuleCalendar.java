@@ -35,6 +35,7 @@ import com.lorvivan.EventInfo;
 import com.lorvivan.MemorialDayInfo;
 import com.zenroro.idiary.MyCallBack.MyCallBackLong;
 import com.sql.DButil;
+import com.sql.MyDatabaseUtil;
 import com.tool.TextUnit;
 import com.ui.CalendarView;
 import com.ui.CalendarView.OnTirggerFlingListener;
@@ -1338,7 +1339,7 @@ public class ModuleCalendar extends MyModule implements OnClickListener {
 
 						Intent intent = new Intent(mContext,
 								AlarmReceiver.class);
-						intent.putExtra("alarm_type", 2);
+						intent.putExtra("alarm_type", MyDatabaseUtil.KEY_ALARM_TYPE_MEMROIAL_DAY);
 						intent.putExtra("_id",
 								Integer.valueOf(String.valueOf(id)));
 						// Same offset as the cancel paths. Integer.valueOf throws
