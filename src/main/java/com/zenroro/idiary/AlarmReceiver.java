@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.sql.MyDatabaseUtil;
+
 /**
  * Opens a reminder screen chosen by alarm_type: 1 opens the event reminder, 2 the memorial day
  * reminder. Any other value does nothing.
@@ -20,7 +22,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		System.out.println(" id : " + id + " type : " + type);
 
 		switch (type) {
-		case 1:
+		case MyDatabaseUtil.KEY_ALARM_TYPE_EVENT:
 			Intent infoIntent_t = new Intent(context, RemindEventActivity.class);
 			// This is needed to start an activity from a receiver's non-activity context.
 			infoIntent_t.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -29,7 +31,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 			break;
 
-		case 2:
+		case MyDatabaseUtil.KEY_ALARM_TYPE_MEMROIAL_DAY:
 			Intent infoIntent_s = new Intent(context, RemindMemorialDayActivity.class);
 			infoIntent_s.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			infoIntent_s.putExtra("_id", id);
