@@ -328,11 +328,11 @@ public class ModuleEvent extends  MyModule implements View.OnClickListener{
 			@Override
 			public void onClick(View view) {
 
-				String remind = et.getText().toString();
+				String content = et.getText().toString();
 				String remark = et_remark.getText().toString();
 
 				// Empty content saves nothing and leaves the dialog open.
-				if(remind.length()>0){
+				if(content.length()>0){
 					long remind_date = (Long)tv_remind_date.getTag();
 					RadioGroup em_group = (RadioGroup) dialog_add_event.findViewById(R.id.em_group);
 					int em;
@@ -361,11 +361,11 @@ public class ModuleEvent extends  MyModule implements View.OnClickListener{
 					isBell = cb_remind_bell.isChecked();
 					long id;
 					if(eventInfo == null){//新建
-						id = DButil.getInstance(mContext).insertEvent(remind,remark,(Long)tv_date.getTag(),em,iSOpenTrigger,remind_date,isVibrate,isBell);
+						id = DButil.getInstance(mContext).insertEvent(content,remark,(Long)tv_date.getTag(),em,iSOpenTrigger,remind_date,isVibrate,isBell);
 					}else {
 						//更新
 						id = eventInfo.getId();
-						DButil.getInstance(mContext).updateEvent(eventInfo.getId(),remind,remark,(Long)tv_date.getTag(),em,iSOpenTrigger,remind_date,isVibrate,isBell);
+						DButil.getInstance(mContext).updateEvent(eventInfo.getId(),content,remark,(Long)tv_date.getTag(),em,iSOpenTrigger,remind_date,isVibrate,isBell);
 
 						// The old alarm is cancelled first, so an edit that switches the reminder
 						// off, or lacks membership, leaves no alarm behind.
