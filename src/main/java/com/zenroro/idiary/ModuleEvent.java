@@ -156,9 +156,9 @@ public class ModuleEvent extends  MyModule implements View.OnClickListener{
 	@Override
 	public void checkNeedUpdateByRequestCode(int requestCode) {
 		// Both request codes only mark the list as stale; the reload happens in updateByState.
-		if(requestCode == 6007){
+		if(requestCode == MainActivity.REQUEST_EVENT_CHANGE){
 			mState = UPDATE_STATE.UPDATE;
-		}else if(requestCode == 6003){
+		}else if(requestCode == MainActivity.REQUEST_CALENDAR){
 			mState = UPDATE_STATE.UPDATE;
 		}
 	}
