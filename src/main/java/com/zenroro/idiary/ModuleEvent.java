@@ -57,7 +57,7 @@ public class ModuleEvent extends  MyModule implements View.OnClickListener{
 		this.mContext = mContext;
 		this.my_mode = my_mode;
 
-		sf = mContext.getSharedPreferences("sf_diary",0);
+		sf = mContext.getSharedPreferences("sf_diary",Context.MODE_PRIVATE);
 
 		rootView = LayoutInflater.from(mContext).inflate(R.layout.module_event, null);
 		img_pattern = (ImageView) rootView.findViewById(R.id.img_pattern);
@@ -247,8 +247,7 @@ public class ModuleEvent extends  MyModule implements View.OnClickListener{
 					et.requestFocus();
 					InputMethodManager inputManager =
 							(InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-					// The flag 2 is InputMethodManager.SHOW_FORCED.
-					inputManager.showSoftInput(et, 2);
+					inputManager.showSoftInput(et, InputMethodManager.SHOW_FORCED);
 				}
 			}, 300);
 		}else {
