@@ -23,6 +23,7 @@ import com.lorvivan.DataManager;
 import com.zenroro.idiary.AlarmReceiver;
 import com.zenroro.idiary.MainActivity;
 import com.sql.DButil;
+import com.sql.MyDatabaseUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.BufferedInputStream;
@@ -575,7 +576,7 @@ public class MyCouldUnit {
 
                 //设置提醒的闹钟
                     Intent intentReceive = new Intent(context, AlarmReceiver.class);
-                    intentReceive.putExtra("alarm_type",1);
+                    intentReceive.putExtra("alarm_type",MyDatabaseUtil.KEY_ALARM_TYPE_EVENT);
                     intentReceive.putExtra("_id",Integer.valueOf(String.valueOf(_id)));
                     PendingIntent pdd = PendingIntent.getBroadcast(context,
                             Integer.valueOf(String.valueOf(_id)),
@@ -594,7 +595,7 @@ public class MyCouldUnit {
                 Intent mintent = new Intent(context,AlarmReceiver.class);
                 // Memorial-day request codes are offset by 100000000 to stay apart from event ids.
                 // Ids above 2047483647 would overflow the int.
-                PendingIntent pmd = PendingIntent.getBroadcast(context,Integer.valueOf(String.valueOf(100000000+_id)),
+                PendingIntent pmd = PendingIntent.getBroadcast(context,Integer.valueOf(String.valueOf(MyDatabaseUtil.MEMROIAL_DAY_BASE_ID+_id)),
                         mintent,0);
                 AlarmManager mam = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
                 mam.cancel(pmd);
@@ -624,14 +625,14 @@ public class MyCouldUnit {
                     dd-=rel;
 
                     Intent nintent = new Intent(context,AlarmReceiver.class);
-                    nintent.putExtra("alarm_type",2);
+                    nintent.putExtra("alarm_type",MyDatabaseUtil.KEY_ALARM_TYPE_MEMROIAL_DAY);
                     nintent.putExtra("_id",Integer.valueOf(String.valueOf(_id)));
-                    PendingIntent npd = PendingIntent.getBroadcast(context,Integer.valueOf(String.valueOf(100000000+_id)),
+                    PendingIntent npd = PendingIntent.getBroadcast(context,Integer.valueOf(String.valueOf(MyDatabaseUtil.MEMROIAL_DAY_BASE_ID+_id)),
                             nintent,PendingIntent.FLAG_UPDATE_CURRENT);
                     AlarmManager nam = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
                     nam.set(AlarmManager.RTC_WAKEUP,dd,npd);
 
-                    System.out.println(" \u6fc0\u6d3b \u7eaa\u5ff5\u65e5\u63d0\u9192\u3000\uff1a\u3000"+_id+"  temp id is :"+(100000000+_id));
+                    System.out.println(" \u6fc0\u6d3b \u7eaa\u5ff5\u65e5\u63d0\u9192\u3000\uff1a\u3000"+_id+"  temp id is :"+(MyDatabaseUtil.MEMROIAL_DAY_BASE_ID+_id));
                 }
             }
             c.close();
