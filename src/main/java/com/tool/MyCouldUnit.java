@@ -607,7 +607,7 @@ public class MyCouldUnit {
             Cursor c = sq3.query("table_memorial_day",null,null,null,null,null,null);
             while (c.moveToNext()){
                 int _id = c.getInt(c.getColumnIndex("_id"));
-                int reminds = (int)c.getInt(c.getColumnIndex("_remind_type"));
+                int reminds = c.getInt(c.getColumnIndex("_remind_type"));
                 long dated = c.getLong(c.getColumnIndex("_date"));
                 long rel = 0;
                 // Days before the date, in milliseconds: 1 = 86400000, 7 = 604800000, 30 =
