@@ -124,11 +124,11 @@ public class MyCouldUnit {
             ListObjectsResult result = mOss.listObjects(listObjects);
             int s = result.getObjectSummaries().size();
             for (int p=0;p<result.getObjectSummaries().size();p++){
-                OSSObjectSummary oss = result.getObjectSummaries().get(p);
-                String key = oss.getKey();
+                OSSObjectSummary summary = result.getObjectSummaries().get(p);
+                String key = summary.getKey();
                 String img = key.substring(key.lastIndexOf("/")+1);
                 if (key!=null&&key.contains(mFolder)) {
-                    yunMemorySize+=oss.getSize();
+                    yunMemorySize+=summary.getSize();
                     if (key.contains(".jpg")){
                         yunFiles.add(img);
                     }
@@ -188,7 +188,7 @@ public class MyCouldUnit {
             }
             //根据情况进行从云端取删除本地照片
             List<String> tempYun = new ArrayList<>();//缓存
-            List<String> temlp = new ArrayList<>();
+            List<String> alreadyUploaded = new ArrayList<>();
             //从yun循环将本次集合有的下来，剩下的就是本次减去有的
             Iterator<String> iterator = yunFiles.iterator();
             while (iterator.hasNext()){
@@ -196,19 +196,19 @@ public class MyCouldUnit {
                 boolean has = false;
                 for (String s : pathList){
                     if (img.trim().equals(s.trim())){//这张照片需要添加到集合
-                        temlp.add(s);
+                        alreadyUploaded.add(s);
                         has = true;
                         break;
                     }
                 }
-                //当temlp不包含它时添加到集合缓存里面去在最后的时候进行删除
+                //当alreadyUploaded不包含它时添加到集合缓存里面去在最后的时候进行删除
                 if (!has){
                     tempYun.add(img);
                 }
             }
 
             //存到本地的东西剔除需要存到云端里面的东西
-            pathList.removeAll(temlp);
+            pathList.removeAll(alreadyUploaded);
 
             int position = 0;//进度条的顺序
             // Progress runs over uploads plus deletions. With 3 uploads and 1 deletion, the first
@@ -346,10 +346,10 @@ public class MyCouldUnit {
                 int index = cursor.getColumnIndex("_pics");
                 int num = 0;
                 while (cursor.moveToNext()){
-                    String name = cursor.getString(index);
+                    String joinedPics = cursor.getString(index);
                     // _pics holds names joined by "@#@", and empty pieces are skipped. Rows are read
                     // newest first.
-                    String[] pic = name.split("@#@");
+                    String[] pic = joinedPics.split("@#@");
                     for (int i=0;i<pic.length;i++){
                         if (pic[i]==null||pic[i].equals(""))continue;
                         pics.add(pic[i]);
@@ -569,10 +569,10 @@ public class MyCouldUnit {
         Cursor cursor = sq3.query("table_event",null,null,null,null,null,"_date desc ");
         while (cursor.moveToNext()){
             int _id = cursor.getInt(cursor.getColumnIndex("_id"));
-            long reminds = cursor.getLong(cursor.getColumnIndex("_remind_date"));
+            long remindDate = cursor.getLong(cursor.getColumnIndex("_remind_date"));
             int open = cursor.getInt(cursor.getColumnIndex("_remind_open"));
             // Only reminders that are switched on and still in the future are scheduled.
-            if (open>0&&reminds>System.currentTimeMillis()){
+            if (open>0&&remindDate>System.currentTimeMillis()){
 
                 //设置提醒的闹钟
                     Intent intentReceive = new Intent(context, AlarmReceiver.class);
@@ -582,7 +582,7 @@ public class MyCouldUnit {
                             Integer.valueOf(String.valueOf(_id)),
                             intentReceive, PendingIntent.FLAG_UPDATE_CURRENT);
                     AlarmManager am = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
-                    am.set(AlarmManager.RTC_WAKEUP,reminds,pdd);
+                    am.set(AlarmManager.RTC_WAKEUP,remindDate,pdd);
                     System.out.println("\u6fc0\u6d3b\u73b0\u6709\u7684\u6709\u6548\u7684\u63d0\u9192: "+_id);
             }
         }
@@ -607,18 +607,18 @@ public class MyCouldUnit {
             Cursor c = sq3.query("table_memorial_day",null,null,null,null,null,null);
             while (c.moveToNext()){
                 int _id = c.getInt(c.getColumnIndex("_id"));
-                int reminds = c.getInt(c.getColumnIndex("_remind_type"));
+                int remindType = c.getInt(c.getColumnIndex("_remind_type"));
                 long dated = c.getLong(c.getColumnIndex("_date"));
                 long rel = 0;
                 // Days before the date, in milliseconds: 1 = 86400000, 7 = 604800000, 30 =
                 // 2592000000. Any other positive type keeps rel at 0 and fires on the day itself.
-                switch (reminds){
+                switch (remindType){
                     case 0:rel =0;break;
                     case 1:rel = 86400000L;break;
                     case 7:rel = 604800000L;break;
                     case 30:rel = 2592000000L;break;
                 }
-                if (reminds>0){
+                if (remindType>0){
                     // The year is advanced by one from _date, and the alarm is then moved earlier
                     // by rel.
                     long dd = TextUnit.getLongFromDate(TextUnit.getYear(dated)+1,TextUnit.getMonth(dated)-1,TextUnit.getDay(dated));
