@@ -992,16 +992,16 @@ public class MyDatabaseUtil
 	 * 
 	 * @param title
 	 * @param time
-	 * @param remindTime
+	 * @param remindType
 	 * @return rowId or -1 if failed
 	 */
-	public long insertMemorialDay(String title, long time, int remindTime)
+	public long insertMemorialDay(String title, long time, int remindType)
 	{
 
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(KEY_MEMROIAL_CONTENT, title);
 		initialValues.put(KEY_MEMROIAL_DATE, time);
-		initialValues.put(KEY_MEMROIAL_REMIND_TYPE, remindTime);
+		initialValues.put(KEY_MEMROIAL_REMIND_TYPE, remindType);
 		return mSQLiteDatabase.insert(TABLE_MEMROIAL_DAY, null, initialValues);
 	}
 
@@ -1626,12 +1626,12 @@ public class MyDatabaseUtil
 	{
 		// openOrCreateDatabase creates an empty file if dbPath does not exist. The temporary
 		// handle and the cursor are closed once the photos are read, also when reading fails.
-		SQLiteDatabase mSQLiteDatabaseTemp = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
+		SQLiteDatabase tempDb = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
 		List<String> photos = new ArrayList<String>();
 		Cursor c = null;
 		try
 		{
-			c = mSQLiteDatabaseTemp.query(TABLE_DIARY,
+			c = tempDb.query(TABLE_DIARY,
 					null, null, null, null, null, KEY_DATE + " desc ");
 			int picsColumn = c.getColumnIndex(KEY_PICS);
 			while(c.moveToNext())
@@ -1650,7 +1650,7 @@ public class MyDatabaseUtil
 		{
 			if(c != null)
 				c.close();
-			mSQLiteDatabaseTemp.close();
+			tempDb.close();
 		}
 		return photos;
 	}
@@ -1665,13 +1665,13 @@ public class MyDatabaseUtil
 		
 		// The limit -1 keeps trailing empty pieces, so a trailing quote is still doubled. "it's"
 		// becomes ["it", "s"] and then "it''s"; "a'" becomes ["a", ""] and then "a''".
-		String[] temp_str = normalString.split("'", -1);
+		String[] pieces = normalString.split("'", -1);
 		String sql_string = "";
-		for(int i = 0; i< temp_str.length ;i++){
+		for(int i = 0; i< pieces.length ;i++){
 			if(i==0)
-				sql_string += temp_str[i];
+				sql_string += pieces[i];
 			else
-				sql_string += "''"+temp_str[i];
+				sql_string += "''"+pieces[i];
 		}
 		return sql_string;
 		
