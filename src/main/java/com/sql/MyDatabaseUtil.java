@@ -794,9 +794,7 @@ public class MyDatabaseUtil
 							+ " desc");
 		}
 
-		List<DiaryInfo> result = decodeDiary(c);
-
-		return result;
+		return decodeDiary(c);
 	}
 	
 	/***
