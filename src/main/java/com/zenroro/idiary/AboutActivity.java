@@ -93,10 +93,10 @@ public class AboutActivity extends MyParentActivity implements View.OnClickListe
 			startActivity(new Intent(this, ExportActivity.class));
 			break;
 		case R.id.tv_letter:
-			Dialog letterView = new Dialog(this, R.style.theme_myDialog);
-			letterView.setContentView(R.layout.dialog_letter);
-			letterView.setCanceledOnTouchOutside(true);
-			letterView.show();
+			Dialog letterDialog = new Dialog(this, R.style.theme_myDialog);
+			letterDialog.setContentView(R.layout.dialog_letter);
+			letterDialog.setCanceledOnTouchOutside(true);
+			letterDialog.show();
 			break;
 		case R.id.tv_why:
 			Intent intent = new Intent(this, OldUserLetterActivity.class);
@@ -143,8 +143,8 @@ public class AboutActivity extends MyParentActivity implements View.OnClickListe
 			String str = "market://details?id=" + "com.zenroro.idiary";
 			intent.setData(Uri.parse(str));
 			startActivity(intent);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			Toast.makeText(getApplicationContext(), "无法打开应用商店,将跳转至网页", Toast.LENGTH_SHORT).show();
 			String location = "http://app.mi.com/details?id=com.zenroro.idiary";
 			openLinkBySystem(location);
@@ -173,13 +173,13 @@ public class AboutActivity extends MyParentActivity implements View.OnClickListe
 		editor.putString("_could_sk", null);
 		editor.putString("_could_folder", null);
 		editor.commit();
-		SharedPreferences saf = getSharedPreferences("sf_setting", Context.MODE_PRIVATE);
-		SharedPreferences.Editor ed8 = saf.edit();
+		SharedPreferences settingSp = getSharedPreferences("sf_setting", Context.MODE_PRIVATE);
+		SharedPreferences.Editor settingEditor = settingSp.edit();
 		// The lock and its passwords are reset too, so they do not carry over to the next account.
-		ed8.putInt("lock", -1);
-		ed8.putString("num_password", null);
-		ed8.putString("nine_password", null);
-		ed8.commit();
+		settingEditor.putInt("lock", -1);
+		settingEditor.putString("num_password", null);
+		settingEditor.putString("nine_password", null);
+		settingEditor.commit();
 	}
 	void showColudUserGuide(){
 		final Dialog dialog_colud= new Dialog(this, R.style.theme_myDialog);
