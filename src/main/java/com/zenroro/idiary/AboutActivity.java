@@ -140,14 +140,12 @@ public class AboutActivity extends MyParentActivity implements View.OnClickListe
 	private void openApplicationMarket() {
 		try {
 			Intent intent = new Intent("android.intent.action.VIEW");
-			String str = "market://details?id=" + "com.zenroro.idiary";
-			intent.setData(Uri.parse(str));
+			intent.setData(Uri.parse("market://details?id=" + "com.zenroro.idiary"));
 			startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(getApplicationContext(), "无法打开应用商店,将跳转至网页", Toast.LENGTH_SHORT).show();
-			String location = "http://app.mi.com/details?id=com.zenroro.idiary";
-			openLinkBySystem(location);
+			openLinkBySystem("http://app.mi.com/details?id=com.zenroro.idiary");
 		}
 	}
 	/**
