@@ -232,7 +232,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		SharedPreferences sf = getSharedPreferences("sf_diary", Context.MODE_PRIVATE);
 		long time_old = sf.getLong("_time_find_accout", -1);
 		if (System.currentTimeMillis() < time_old) {
-			Toast.makeText(LoginActivity.this, "操作太频繁了，请等待" + (time_old - System.currentTimeMillis()) / 1000 + "秒", 0).show();
+			Toast.makeText(LoginActivity.this, "操作太频繁了，请等待" + (time_old - System.currentTimeMillis()) / 1000 + "秒", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		dialog_find_account = new Dialog(this, R.style.theme_myDialog);
