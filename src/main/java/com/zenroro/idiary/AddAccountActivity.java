@@ -213,7 +213,7 @@ public class AddAccountActivity extends MyParentActivity implements View.OnClick
                 if (ja != null) {
                     int len = ja.length();
                     for (int i = 0; i < len; i++) {
-                        JSONObject o = (JSONObject) ja.getJSONObject(i);
+                        JSONObject o = ja.getJSONObject(i);
                         String name = o.getString("name");
                         myCatges_list.add(name);
                     }
