@@ -299,14 +299,14 @@ public class AddAccountActivity extends MyParentActivity implements View.OnClick
                 if (myString.toString().endsWith("+") || myString.toString().endsWith("-")) {// 删除符号
                     myString.delete(myString.length() - 1, myString.length());
                 } else if (myString.toString().contains("+")) {
-                    String[] a = myString.toString().split("\\+");
-                    float sum = Float.valueOf(a[0]) + Float.valueOf(a[1]);
+                    String[] operands = myString.toString().split("\\+");
+                    float sum = Float.valueOf(operands[0]) + Float.valueOf(operands[1]);
                     myString = new StringBuffer(TextUnit.makeMoney(sum));
                 } else if (myString.toString().contains("-")) {
                     // Splitting on "-" is unambiguous because results are clamped at zero, so the
                     // text never starts with a minus.
-                    String[] a = myString.toString().split("\\-");
-                    float sum = Float.valueOf(a[0]) - Float.valueOf(a[1]);
+                    String[] operands = myString.toString().split("\\-");
+                    float sum = Float.valueOf(operands[0]) - Float.valueOf(operands[1]);
                     // For example "5-8" gives "0.00", not "-3.00".
                     if (sum < 0) {// 不能输出负数
                         myString = new StringBuffer("0.00");
@@ -323,7 +323,7 @@ public class AddAccountActivity extends MyParentActivity implements View.OnClick
     class NumberClick implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            String a = null;
+            String key = null;
             if (v.getId() == R.id.btn_dot) {// 点击小数点
 
                 // The "0.00" placeholder cannot take a dot, because replacing it would leave "."
@@ -354,35 +354,35 @@ public class AddAccountActivity extends MyParentActivity implements View.OnClick
             }
 
             if (v.getId() == R.id.btn_dot) {
-                a = ".";
+                key = ".";
             } else if (v.getId() == R.id.btn_zero) {
-                a = "0";
+                key = "0";
             } else if (v.getId() == R.id.btn_num1) {
-                a = "1";
+                key = "1";
             } else if (v.getId() == R.id.btn_num2) {
-                a = "2";
+                key = "2";
             } else if (v.getId() == R.id.btn_num3) {
-                a = "3";
+                key = "3";
             } else if (v.getId() == R.id.btn_num4) {
-                a = "4";
+                key = "4";
             } else if (v.getId() == R.id.btn_num5) {
-                a = "5";
+                key = "5";
             } else if (v.getId() == R.id.btn_num6) {
-                a = "6";
+                key = "6";
             } else if (v.getId() == R.id.btn_num7) {
-                a = "7";
+                key = "7";
             } else if (v.getId() == R.id.btn_num8) {
-                a = "8";
+                key = "8";
             } else if (v.getId() == R.id.btn_num9) {
-                a = "9";
+                key = "9";
             }
 
             // The first key replaces the placeholder instead of appending, e.g. 5 gives "5", not
             // "0.005".
             if (myString.toString().equals(zero_str)) {// 处理"0.00"的开头情况
-                myString = new StringBuffer(a);
+                myString = new StringBuffer(key);
             } else {
-                myString.append(a);
+                myString.append(key);
             }
             tv_num.setText(myString);
         }
@@ -416,14 +416,14 @@ public class AddAccountActivity extends MyParentActivity implements View.OnClick
                 // Evaluating the pending expression first keeps a single operator in the text,
                 // e.g. "3+4" then "-" gives makeMoney(7) followed by "-".
                 if (myString.toString().contains("+")) {
-                    String[] a = myString.toString().split("\\+");
-                    float sum = Float.valueOf(a[0]) + Float.valueOf(a[1]);
+                    String[] operands = myString.toString().split("\\+");
+                    float sum = Float.valueOf(operands[0]) + Float.valueOf(operands[1]);
 
                     myString = new StringBuffer(TextUnit.makeMoney(sum));
                     myString.append(opt);
                 } else if (myString.toString().contains("-")) {
-                    String[] a = myString.toString().split("\\-");
-                    float sum = Float.valueOf(a[0]) - Float.valueOf(a[1]);
+                    String[] operands = myString.toString().split("\\-");
+                    float sum = Float.valueOf(operands[0]) - Float.valueOf(operands[1]);
 
                     if (sum < 0) {// 不能输出负数
                         myString = new StringBuffer("0.00");
