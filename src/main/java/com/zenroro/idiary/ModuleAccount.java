@@ -220,9 +220,9 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 		tv_cur_month.setText(monthT + 1 + "");
 		tv_cur_year.setText("." + yearT);
 
-		long[] grap = TextUnit.getMonthStartEnd(yearT, monthT);
-		long S_date = grap[0];
-		long E_date = grap[1];
+		long[] range = TextUnit.getMonthStartEnd(yearT, monthT);
+		long S_date = range[0];
+		long E_date = range[1];
 
 		List<AccountInfo> temp = DButil.getInstance(mContext)
 				.fetchAccountEntiyInTime(S_date, E_date);
@@ -351,9 +351,9 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 
 		tv_all_year.setText(now_year + "");
 
-		long[] grap = TextUnit.getYearStartEnd(now_year);
-		long S_date = grap[0];
-		long E_date = grap[1];
+		long[] range = TextUnit.getYearStartEnd(now_year);
+		long S_date = range[0];
+		long E_date = range[1];
 		List<AccountInfo> temp = DButil.getInstance(mContext)
 				.fetchAccountEntiyInTime(S_date, E_date);
 
@@ -369,9 +369,9 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 			if (temp.size() == 0)
 				break;
 
-			long[] grap1 = TextUnit.getMonthStartEnd(now_year, j);
-			long S_date1 = grap1[0];
-			long E_date1 = grap1[1];
+			long[] monthRange = TextUnit.getMonthStartEnd(now_year, j);
+			long S_date1 = monthRange[0];
+			long E_date1 = monthRange[1];
 
 			int num = TextUnit.getTotalDaysOfMonth(now_year, j);
 			ArrayList<AccountDayEntiy> month_child = new ArrayList<AccountDayEntiy>();
