@@ -224,13 +224,13 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 		long S_date = range[0];
 		long E_date = range[1];
 
-		List<AccountInfo> temp = DButil.getInstance(mContext)
+		List<AccountInfo> records = DButil.getInstance(mContext)
 				.fetchAccountEntiyInTime(S_date, E_date);
 
 		int num = TextUnit.getTotalDaysOfMonth(yearT, monthT);
 		float month_in = 0;
 		float month_out = 0;
-		for (AccountInfo entiy : temp) {
+		for (AccountInfo entiy : records) {
 			// Type 1 counts as spending. Every other type is counted as income.
 			if (entiy.getType() == 1) {
 				month_out += entiy.getNum();
@@ -279,7 +279,7 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 			long e_time = E_date - i * DAY_GAP;
 			long s_time = e_time - DAY_GAP;
 			ArrayList<AccountInfo> day_child = new ArrayList<AccountInfo>();
-			for (AccountInfo entiy : temp) {
+			for (AccountInfo entiy : records) {
 				// The start is exclusive, so a record stamped exactly on a day edge falls into one
 				// day only, although unlike the yearly view records are not removed once placed.
 				if (entiy.getData() > s_time && entiy.getData() <= e_time) {
@@ -354,7 +354,7 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 		long[] range = TextUnit.getYearStartEnd(now_year);
 		long S_date = range[0];
 		long E_date = range[1];
-		List<AccountInfo> temp = DButil.getInstance(mContext)
+		List<AccountInfo> records = DButil.getInstance(mContext)
 				.fetchAccountEntiyInTime(S_date, E_date);
 
 		ArrayList<AccountMonthGroupEntiy> parent = new ArrayList<AccountMonthGroupEntiy>();
@@ -366,7 +366,7 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 			// Months are walked from December back to January, and the loop stops once every
 			// record of the year has been placed in a day. Earlier months that would be empty are
 			// then never built.
-			if (temp.size() == 0)
+			if (records.size() == 0)
 				break;
 
 			long[] monthRange = TextUnit.getMonthStartEnd(now_year, j);
@@ -377,16 +377,16 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 			ArrayList<AccountDayEntiy> month_child = new ArrayList<AccountDayEntiy>();
 			float month_in = 0;
 			float month_out = 0;
-			List<AccountInfo> reTemp = new ArrayList<AccountInfo>();
+			List<AccountInfo> placed = new ArrayList<AccountInfo>();
 			for (int i = 0; i < num; i++) {
 				long E_date_temp = E_date1 - i * DAY_GAP;
 				long S_date_temp = E_date_temp - DAY_GAP;
 				ArrayList<AccountInfo> day_child = new ArrayList<AccountInfo>();
-				for (AccountInfo entiy : temp) {
+				for (AccountInfo entiy : records) {
 					if (entiy.getData() > S_date_temp
 							&& entiy.getData() <= E_date_temp) {
 						day_child.add(entiy);
-						reTemp.add(entiy);
+						placed.add(entiy);
 						if (entiy.getType() == 1) {
 							month_out += entiy.getNum();
 							all_out += entiy.getNum();
@@ -397,8 +397,8 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 					}
 				}
 				// 已归入某天的记录不再参与后续统计
-				temp.removeAll(reTemp);
-				reTemp.clear();
+				records.removeAll(placed);
+				placed.clear();
 				if (day_child.size() > 0) {
 					AccountDayEntiy day_entiy = new AccountDayEntiy();
 					day_entiy.setS_date(S_date_temp);
