@@ -245,18 +245,18 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 				.format(month_out) + "");
 
 		float balance = (month_in - month_out);
-		String flag = "";
+		String sign = "";
 		// The sign is added as a separate prefix and only the magnitude is formatted. Non-negative
 		// balances get a single space here, but nothing in the yearly view.
 		if (balance < 0) {
 			balance = -balance;
-			flag = "-";
+			sign = "-";
 		} else {
-			flag = " ";
+			sign = " ";
 		}
 		NumberFormat ft = NumberFormat.getCurrencyInstance();
 		ft.setMaximumFractionDigits(2);
-		tv_cur_balance.setText(flag + ft.format(balance));
+		tv_cur_balance.setText(sign + ft.format(balance));
 
 		int pro_cur;
 		if (month_in > 0) {
@@ -420,10 +420,10 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 		}
 
 		float balance = all_in - all_out;
-		String flag = "";
+		String sign = "";
 		if (balance < 0) {
 			balance = -balance;
-			flag = "-";
+			sign = "-";
 		}
 		tv_all_in.setText(NumberFormat.getCurrencyInstance().format(all_in)
 				+ "");
@@ -431,7 +431,7 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 				+ "");
 		NumberFormat ft = NumberFormat.getCurrencyInstance();
 		ft.setMaximumFractionDigits(2);
-		tv_all_balance.setText(flag + ft.format(balance));
+		tv_all_balance.setText(sign + ft.format(balance));
 
 		allAdapter = new AllExpandableListAdapter(mContext, parent);
 		ep_list_all.setAdapter(allAdapter);
