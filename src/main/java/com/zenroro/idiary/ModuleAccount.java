@@ -172,7 +172,7 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 
 	@Override
 	public void checkNeedUpdateByRequestCode(int requestCode) {
-		if(requestCode == 6006) {
+		if(requestCode == MainActivity.REQUEST_ACCOUNT) {
 			// Every screen this module launches uses request code 6006, so returning from any of
 			// them marks the module for reload.
 			mState = UPDATE_STATE.UPDATE;
@@ -338,7 +338,7 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("info", info);
 						i.putExtras(bundle);
-						mContext.startActivityForResult(i, 6006);
+						mContext.startActivityForResult(i, MainActivity.REQUEST_ACCOUNT);
 
 						return true;
 					}
@@ -448,7 +448,7 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 								month.getS_date());
 						intent.putExtra(AccountDetailAcvtivity.KEY_END_DATE,
 								month.getE_data());
-						mContext.startActivityForResult(intent, 6006);
+						mContext.startActivityForResult(intent, MainActivity.REQUEST_ACCOUNT);
 						return true;
 					}
 				});
@@ -488,7 +488,7 @@ public class ModuleAccount extends MyModule implements View.OnClickListener {
 			break;
 		case R.id.btn_statics:
 			Intent i = new Intent(mContext, AccountStaticActivity.class);
-			mContext.startActivityForResult(i, 6006);
+			mContext.startActivityForResult(i, MainActivity.REQUEST_ACCOUNT);
 			break;
 		case R.id.ln_pre:
 			now_year--;
