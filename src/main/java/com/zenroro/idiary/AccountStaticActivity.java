@@ -115,7 +115,7 @@ public class AccountStaticActivity extends MyParentActivity implements
 
 		ArrayList<AccountInfo> entiyList = DButil.getInstance(this)
 				.fetchAccountEntiyInTimeByTpye(time_start, time_end, a_type);
-		double temp_t = 0;
+		double total = 0;
 		for (AccountInfo entiy : entiyList) {
 			entiy.lazyLoadDisplayData();
 			boolean has_add = false;
@@ -127,9 +127,9 @@ public class AccountStaticActivity extends MyParentActivity implements
 					o.getChilds().add(entiy);
 					if (o.getCetgeCode() == null) o.setCetgeCode(entiy.getCateCodeStr());
 					o.setNums(o.getNums() + entiy.getNum());
-					// Both branches add to temp_t, so totalNum always equals the sum of all group
+					// Both branches add to total, so totalNum always equals the sum of all group
 					// amounts.
-					temp_t += entiy.getNum();
+					total += entiy.getNum();
 					has_add = true;
 				}
 			}
@@ -141,12 +141,12 @@ public class AccountStaticActivity extends MyParentActivity implements
 				statiInfo.setCetgeCode(entiy.getCateCodeStr());
 				statiInfo.getChilds().add(entiy);
 				statiInfo.setNums(entiy.getNum());
-				temp_t += entiy.getNum();
+				total += entiy.getNum();
 				statiArray.add(statiInfo);
 			}
 		}
 
-		totalNum = temp_t;
+		totalNum = total;
 		// Sorts by amount, largest first, so the biggest categories get the first chart colors.
 		// The list position also indexes this same sorted list.
 		Collections.sort(statiArray, new Comparator() {
