@@ -68,8 +68,8 @@ public class AccountCustomeCategActivity extends MyParentActivity implements Vie
 			//此处使用Setting数据库中
 			String value=DButil.getInstance(this).findSettingValue("_key_account_catge");
 			if(value!=null){
-				JSONObject json_str=new JSONObject(value);
-				JSONArray array=json_str.getJSONArray(key);
+				JSONObject json=new JSONObject(value);
+				JSONArray array=json.getJSONArray(key);
 				if (array != null) {
 					int len=array.length();
 					for (int i = 0; i < len; i++) {	
@@ -138,13 +138,13 @@ public class AccountCustomeCategActivity extends MyParentActivity implements Vie
 		try {
 			String key = a_type==1? "outcome": "intcome";  
 			//保留另一类型的分类
-			JSONObject json_str;
+			JSONObject json;
 			// The stored object is reloaded so the other type's list survives. A missing or
 			// unreadable value starts a fresh object.
 			try {
-				json_str=new JSONObject(DButil.getInstance(this).findSettingValue("_key_account_catge"));
+				json=new JSONObject(DButil.getInstance(this).findSettingValue("_key_account_catge"));
 			} catch (Exception e) {
-				json_str=new JSONObject();
+				json=new JSONObject();
 			}
 			JSONArray array=new JSONArray();
 			for(String name : dataList){
@@ -152,8 +152,8 @@ public class AccountCustomeCategActivity extends MyParentActivity implements Vie
 				item.put("name",name);
 				array.put(item);
 			}
-			json_str.put(key,array);
-			String value=json_str.toString();
+			json.put(key,array);
+			String value=json.toString();
 			System.out.println(" saveCatege json_str is "+value);
 			//更新数据库
 			DButil.getInstance(this).addOrUpdateValue("_key_account_catge", value);
