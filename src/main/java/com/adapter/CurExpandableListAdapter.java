@@ -84,19 +84,19 @@ public class CurExpandableListAdapter extends BaseExpandableListAdapter {
 			holder = (GrouHolder) convertView.getTag();
 		}
 
-		AccountDayGroupEntiy ca = gourp.get(groupPosition);
-		holder.tv_day.setText(TextUnit.getDay(ca.getDate()) + "日 "
-				+ TextUnit.getWeek(ca.getDate()));
+		AccountDayGroupEntiy day = gourp.get(groupPosition);
+		holder.tv_day.setText(TextUnit.getDay(day.getDate()) + "日 "
+				+ TextUnit.getWeek(day.getDate()));
 		String content = "";
 		// Both amounts are shown only when both are positive. A day with no income and no expense
 		// falls to the last branch and shows 支出 with makeMoney(0).
-		if (ca.getIn() > 0 && ca.getOut() > 0) {
-			content = "收入: " + TextUnit.makeMoney(ca.getIn()) + "  支出: "
-					+ TextUnit.makeMoney(ca.getOut());
-		} else if (ca.getIn() > 0) {
-			content = "收入: " + TextUnit.makeMoney(ca.getIn());
+		if (day.getIn() > 0 && day.getOut() > 0) {
+			content = "收入: " + TextUnit.makeMoney(day.getIn()) + "  支出: "
+					+ TextUnit.makeMoney(day.getOut());
+		} else if (day.getIn() > 0) {
+			content = "收入: " + TextUnit.makeMoney(day.getIn());
 		} else {
-			content = "支出: " + TextUnit.makeMoney(ca.getOut());
+			content = "支出: " + TextUnit.makeMoney(day.getOut());
 		}
 		holder.tv_num_count.setText(content);
 		return convertView;
@@ -122,15 +122,15 @@ public class CurExpandableListAdapter extends BaseExpandableListAdapter {
 			holder = (ChildHolder) convertView.getTag();
 		}
 		// Child rows are reused like group rows, so every field below is set on each call.
-		AccountInfo ca = childs.get(groupPosition).get(childPosition);
+		AccountInfo info = childs.get(groupPosition).get(childPosition);
 
 		// The display string is loaded lazily and must be loaded before getDisplayStr is read.
-		ca.lazyLoadDisplayData();
-		holder.tv_categ.setText(ca.getDisplayStr());
-		holder.tv_num.setText(TextUnit.makeMoney(ca.getNum()));
+		info.lazyLoadDisplayData();
+		holder.tv_categ.setText(info.getDisplayStr());
+		holder.tv_num.setText(TextUnit.makeMoney(info.getNum()));
 
 		// type 1 is an expense
-		if (ca.getType() == 1)
+		if (info.getType() == 1)
 			holder.tv_num.setTextColor(mContext.getResources().getColor(
 					ThemeManager.ACCOUNT_OUT_COLOR));
 		else
@@ -152,8 +152,8 @@ public class CurExpandableListAdapter extends BaseExpandableListAdapter {
 			holder.line_group.setVisibility(View.GONE);
 		
 		// A non-empty pics string reaches the shared click listener through the image's tag.
-		if(!ca.getPics().equals("")){
-			holder.img.setTag(ca.getPics());
+		if(!info.getPics().equals("")){
+			holder.img.setTag(info.getPics());
 			holder.img.setOnClickListener(clickListener);
 			holder.img.setVisibility(View.VISIBLE);
 		}else{
