@@ -64,12 +64,11 @@ public class AccountDetailAcvtivity extends MyParentActivity implements View.OnC
 		//year
 		int year = mClendar.get(Calendar.YEAR);
 		int month = mClendar.get(Calendar.MONTH);
-		long date = end_date;
 		List<AccountInfo> data=DButil.getInstance(this).fetchAccountEntiyInTime(start_date, end_date);
 		// 获取本月的天数
 		int totalDays=TextUnit.getTotalDaysOfMonth(year, month);
 		for (int i = 0; i < totalDays; i++) {
-			long data_end = date - i * DAY_GAP;
+			long data_end = end_date - i * DAY_GAP;
 			long data_start = data_end - DAY_GAP;
 			ArrayList<AccountInfo> dayList=new ArrayList<AccountInfo>();
 			//单项和
