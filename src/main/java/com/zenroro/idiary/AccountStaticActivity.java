@@ -217,11 +217,11 @@ public class AccountStaticActivity extends MyParentActivity implements
 			}
 
 			if (i < 10) {
-				PieHelper pieHelper2 = new PieHelper(r, colors[i]);
-				piehelperList.add(pieHelper2);
+				PieHelper pieHelper = new PieHelper(r, colors[i]);
+				piehelperList.add(pieHelper);
 			} else {
-				PieHelper pieHelper2 = new PieHelper(r, colors[10]);
-				piehelperList.add(pieHelper2);
+				PieHelper pieHelper = new PieHelper(r, colors[10]);
+				piehelperList.add(pieHelper);
 			}
 
 		}
