@@ -1265,7 +1265,7 @@ public class MyDatabaseUtil
 	 * @param id
 	 * @return
 	 */
-	public BookInfo fetchBookNameById(int id)
+	public BookInfo fetchBookById(int id)
 	{
 		if(id==0)
 			id =1;

@@ -111,17 +111,17 @@ public class MyDatabaseUtilTest {
 		List<BookInfo> books = db.fetchAllBookEntiy();
 		assertEquals(3, books.size());
 		assertEquals("旅行", books.get(1).getName());
-		assertEquals("默认", db.fetchBookNameById(0).getName());
+		assertEquals("默认", db.fetchBookById(0).getName());
 
 		assertTrue(db.updateBookByName(b2, "游记"));
 		assertTrue(db.updateBookByHide(b2, 1));
 		assertTrue(db.updateBookByNoEm(b2, 1));
 		assertTrue(db.updateBookByPwd(b3, "1234"));
-		BookInfo b = db.fetchBookNameById(b2);
+		BookInfo b = db.fetchBookById(b2);
 		assertEquals("游记", b.getName());
 		assertEquals(1, b.getIsHide());
 		assertEquals(1, b.getNo_em());
-		assertEquals("1234", db.fetchBookNameById(b3).getPwd());
+		assertEquals("1234", db.fetchBookById(b3).getPwd());
 
 		// the timeline leaves out hidden and locked books, the calendar only locked ones
 		int d1 = (int) db.insertDiary(b1, "", T, "", "", "", "一", "", "", "", 0);
@@ -131,7 +131,7 @@ public class MyDatabaseUtilTest {
 		assertEquals(list(d1, d2), ids(db.fetchDiaryEntiyInTimeForCalendar(T, T)));
 
 		assertEquals(1, db.deleteBookById(b3));
-		assertNull(db.fetchBookNameById(b3));
+		assertNull(db.fetchBookById(b3));
 	}
 
 	@Test

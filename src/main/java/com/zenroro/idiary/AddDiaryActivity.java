@@ -280,7 +280,7 @@ public class AddDiaryActivity extends MyParentActivity implements OnClickListene
 				if(book_id_new<=0){
 					book_id_new=1;
 				}
-				BookInfo info=DButil.getInstance(this).fetchBookNameById(book_id_new);
+				BookInfo info=DButil.getInstance(this).fetchBookById(book_id_new);
 				if(info==null){
 					cur_book_id=book_id_new;
 					cur_book_name="默认";
@@ -483,7 +483,7 @@ public class AddDiaryActivity extends MyParentActivity implements OnClickListene
 	void initEditMode() {
 		mDiaryInfo = DButil.getInstance(this).fetchDiaryByIdEntiy(diary_id);
 		
-		BookInfo info = DButil.getInstance(this).fetchBookNameById(mDiaryInfo.getType());
+		BookInfo info = DButil.getInstance(this).fetchBookById(mDiaryInfo.getType());
 		if(info==null){
 			cur_book_id=1;
 			cur_book_name="默认";

@@ -274,7 +274,7 @@ public class ViewDiaryActivity extends MyParentActivity  implements View.OnClick
 		scrollY = 0;
 		mDiaryInfo = DButil.getInstance(this).fetchDiaryByIdEntiy(diary_id);
 
-		BookInfo bookInfo = DButil.getInstance(this).fetchBookNameById(mDiaryInfo.getType());
+		BookInfo bookInfo = DButil.getInstance(this).fetchBookById(mDiaryInfo.getType());
 		if(bookInfo == null) {
 			tv_book.setText("默认");
 		} else {
