@@ -690,30 +690,9 @@ public class MyCouldUnit {
 
 
     private boolean copyFile(String from,String to){
-        try {
-            File file = new File(from);
-            // A missing source counts as success and writes nothing.
-            if (!file.exists())return true;
-            InputStream is = new FileInputStream(from);
-            FileOutputStream fos = null;
-            try {
-                fos = new FileOutputStream(to);
-                byte[] data = new byte[1444];
-                int len = 0;
-                while ((len=is.read(data))!=-1){
-                    fos.write(data,0,len);
-                }
-                fos.flush();
-            } finally {
-                if (fos!=null)fos.close();
-                is.close();
-            }
-
-            return true;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return false;
-        }
+        // A missing source counts as success and writes nothing.
+        if (!new File(from).exists())return true;
+        return BackupUnit.copyFile(from,to);
     }
 
     //创建文件夹
